@@ -1,0 +1,7 @@
+package com.alritra.alonesdk.internal.data.local;
+
+import io.realm.annotations.RealmModule;
+
+@RealmModule
+public class AloneLoginRealmModule {
+}

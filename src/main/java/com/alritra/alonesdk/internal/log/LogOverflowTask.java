@@ -1,0 +1,19 @@
+package com.alritra.alonesdk.internal.log;
+
+import com.alritra.gamesdk.util.Logger;
+
+import rx.b.a;
+
+/**
+ * Runs only to log a critical message when a BI log write is dropped; message must be set before
+ * call.
+ */
+class LogOverflowTask implements a {
+
+    String message;
+
+    @Override
+    public void call() {
+        Logger.critical("write bi log task overflow. abort! [" + message + "]");
+    }
+}

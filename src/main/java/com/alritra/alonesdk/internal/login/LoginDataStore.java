@@ -1,0 +1,349 @@
+package com.alritra.alonesdk.internal.login;
+
+import android.support.annotation.NonNull;
+import android.util.SparseArray;
+
+import com.google.gson.b.a;
+import com.google.gson.d;
+import com.alritra.alonesdk.internal.config.ConfigManager;
+import com.alritra.alonesdk.internal.data.local.AloneLoginDataWrapper;
+import com.alritra.alonesdk.internal.data.local.AloneLoginRecord;
+import com.alritra.alonesdk.internal.data.local.legacy.LegacyLoginRecord;
+import com.alritra.alonesdk.internal.data.local.legacy.LegacyRealmManager;
+import com.alritra.alonesdk.internal.data.local.legacy.SharedLoginDataWrapper;
+import com.alritra.alonesdk.internal.data.network.Result;
+import com.alritra.gamesdk.util.Logger;
+
+import io.realm.Sort;
+import io.realm.g;
+import io.realm.o;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.b.f;
+import rx.b_2;
+import rx.h;
+
+public class LoginDataStore {
+
+    private Type            loginListType = new a<List<AloneLoginDataWrapper>>() {
+    }.b();
+    private d gson          = new d();
+
+    private LoginDataStore() {
+    }
+
+    public static LoginDataStore getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Always emits exactly one value and then completes: the matching record, or EMPTY when no id
+     * matches or the query throws.
+     */
+    public b_2<AloneLoginDataWrapper> getLoginById(final String id) {
+        return b_2.a(new b_2.a<AloneLoginDataWrapper>() {
+            @Override
+            public void call(h<? super AloneLoginDataWrapper> subscriber) {
+                g realm = null;
+                try {
+                    realm = g.l();
+                    AloneLoginRecord result = realm.a(AloneLoginRecord.class).a
+                            ("id", id).b();
+                    if (result != null) {
+                        result.p();
+                        AloneLoginDataWrapper dataWrapper = new AloneLoginDataWrapper();
+                        dataWrapper.read(result);
+                        subscriber.onNext(dataWrapper);
+                    } else {
+                        subscriber.onNext(AloneLoginDataWrapper.EMPTY);
+                    }
+                } catch (Exception e) {
+                    Logger.error(e.getMessage(), e);
+                    subscriber.onNext(AloneLoginDataWrapper.EMPTY);
+                } finally {
+                    if (realm != null) {
+                        realm.close();
+                    }
+                    subscriber.onCompleted();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Emits an empty string, not "[]", when there are no logins; with currentPkgOnly a match-free
+     * filter still serialises an empty list.
+     */
+    @NonNull public b_2<String> exportLoginData(final boolean currentPkgOnly) {
+        return getAllLogins().c(new f<List<AloneLoginDataWrapper>, String>() {
+            @Override
+            public String call(List<AloneLoginDataWrapper> logins) {
+                if (logins != null && logins.size() > 0) {
+                    if (currentPkgOnly) {
+                        List<AloneLoginDataWrapper> querys = new ArrayList<>();
+                        for (AloneLoginDataWrapper l : logins) {
+                            if (ConfigManager.getInstance().getPkg().equals(l.getPkName())) {
+                                querys.add(l);
+                            }
+                        }
+                        return gson.a(querys, loginListType);
+                    } else {
+                        return gson.a(logins, loginListType);
+                    }
+                }
+                return "";
+            }
+        });
+    }
+
+    /**
+     * Runs the transaction and reports success; exceptions thrown inside it are captured and
+     * logged rather than propagated.
+     */
+    public boolean runTransaction(final g.a transaction) {
+        final g realm = g.l();
+        final AtomicReference<Exception> error = new AtomicReference<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        // The latch lets the caller wait for the callback whatever thread it finishes on, and the
+        // error is carried out through the AtomicReference.
+        realm.a(new g.a() {
+            @Override public void a(g realm) {
+                try {
+                    transaction.a(realm);
+                } catch (Exception e) {
+                    error.set(e);
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+
+        try {
+            // Skips the wait when the callback has already finished, which is the usual case when
+            // it completes before returning.
+            if (latch.getCount() > 0) {
+                latch.await();
+            }
+            Exception e = error.get();
+            if (e != null) {
+                Logger.error(e.getMessage(), e);
+                return false;
+            }
+            return true;
+        } catch (InterruptedException e) {
+            Logger.error(e.getMessage(), e);
+            return false;
+        } finally {
+            realm.close();
+        }
+    }
+
+    /**
+     * Blocks the calling thread until the export observable emits its single value.
+     */
+    public String exportLoginDataSync(boolean currentPkgOnly) {
+        return exportLoginData(currentPkgOnly).h().a();
+    }
+
+    @NonNull
+    public b_2<AloneLoginDataWrapper> getLatestLogin() {
+        return b_2.a(new b_2.a<AloneLoginDataWrapper>() {
+            @Override
+            public void call(h<? super AloneLoginDataWrapper> subscriber) {
+                g realm = g.l();
+                // Sorting by time descending makes index 0 the most recent login.
+                o<AloneLoginRecord> result = realm.a(AloneLoginRecord
+                        .class).a("time", Sort.DESCENDING);
+                result.c();
+                if (result.size() > 0) {
+                    AloneLoginRecord r = result.a(0);
+                    AloneLoginDataWrapper dataWrapper = new AloneLoginDataWrapper();
+                    dataWrapper.read(r);
+                    subscriber.onNext(dataWrapper);
+                } else {
+                    subscriber.onNext(AloneLoginDataWrapper.EMPTY);
+                }
+                realm.close();
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    /**
+     * Blanks the token on the one record holding it; the record itself is kept.
+     */
+    public void cleanToken(final String token) {
+        final g realm = g.l();
+        realm.a(new g.a() {
+            @Override
+            public void a(g realm) {
+                AloneLoginRecord result = realm.a(AloneLoginRecord
+                        .class).a("token", token).b();
+                if (result != null) {
+                    result.p();
+                    result.setToken("");
+                    realm.b(result);
+                    Logger.info("clean token for " + result.getId());
+                } else {
+                    Logger.warn("clean token [" + token + "] failed because" +
+                            " there has no login record in db about this token");
+                }
+            }
+        });
+        realm.close();
+    }
+
+    /**
+     * Reads the newest record from the separate legacy realm; any failure, including a missing
+     * legacy database, yields EMPTY with nothing logged.
+     */
+    public b_2<SharedLoginDataWrapper> getLegacyLogin() {
+        return b_2.a(new b_2.a<SharedLoginDataWrapper>() {
+            @Override
+            public void call(h<? super SharedLoginDataWrapper> subscriber) {
+                g realm = null;
+                try {
+                    realm = g.b(LegacyRealmManager.getInstance()
+                                                  .getRealmConfig());
+                    o<LegacyLoginRecord> result = realm
+                            .a(LegacyLoginRecord.class).a("time",
+                                    Sort.DESCENDING);
+                    result.c();
+                    if (result.size() > 0) {
+                        LegacyLoginRecord r = result.a(0);
+                        SharedLoginDataWrapper dataWrapper =
+                                new SharedLoginDataWrapper();
+                        dataWrapper.read(r);
+                        subscriber.onNext(dataWrapper);
+                    } else {
+                        subscriber.onNext(SharedLoginDataWrapper.EMPTY);
+                    }
+                } catch (Exception e) {
+                    subscriber.onNext(SharedLoginDataWrapper.EMPTY);
+                } finally {
+                    if (realm != null) {
+                        realm.close();
+                    }
+                    subscriber.onCompleted();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Blanks the stored password for the given id; a missing record only logs a warning.
+     */
+    public void cleanPwd(final String id) {
+        final g realm = g.l();
+        realm.a(new g.a() {
+            @Override
+            public void a(g realm) {
+                AloneLoginRecord result = realm.a(AloneLoginRecord
+                        .class).a("id", id).b();
+                if (result != null) {
+                    result.p();
+                    result.setPwd("");
+                    realm.b(result);
+                    Logger.info("clean pwd for " + id);
+                } else {
+                    Logger.warn("clean pwd for " + id + " failed because there" +
+                            " has no login record in db about this uid");
+                }
+            }
+        });
+        realm.close();
+    }
+
+    /**
+     * Emits an empty list, never null, when there are no records; order is newest first.
+     */
+    @NonNull
+    public b_2<List<AloneLoginDataWrapper>> getAllLogins() {
+        return b_2.a(new b_2.a<List<AloneLoginDataWrapper>>() {
+            @Override
+            public void call(h<? super List<AloneLoginDataWrapper>> subscriber) {
+                g realm = g.l();
+                o<AloneLoginRecord> result = realm.a(AloneLoginRecord
+                        .class).a("time", Sort.DESCENDING);
+                result.c();
+                List<AloneLoginDataWrapper> list = new ArrayList<>();
+                if (result.size() > 0) {
+                    // Every record is copied into a wrapper before the realm closes, since results
+                    // are not usable after close.
+                    for (AloneLoginRecord r : result) {
+                        AloneLoginDataWrapper dataWrapper =
+                                new AloneLoginDataWrapper();
+                        dataWrapper.read(r);
+                        list.add(dataWrapper);
+                    }
+                }
+                realm.close();
+                subscriber.onNext(list);
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    /**
+     * Deletes every login stored under the phone. Code 0 means removed and 1 means no record
+     * matched.
+     */
+    public b_2<Result<Void>> removeLoginsByPhone(final String phone) {
+        return b_2.a(new b_2.a<Result<Void>>() {
+            @Override
+            public void call(h<? super Result<Void>> subscriber) {
+                g realm = g.l();
+                Result<Void> result;
+                o<AloneLoginRecord> records = realm.a(AloneLoginRecord
+                        .class).a("phone", phone).a();
+                records.c();
+                if (records.size() > 0) {
+                    // Begins a transaction by hand; an exception before the commit below leaves it
+                    // open and the realm unclosed.
+                    realm.c();
+                    // collect the ids first, then delete each record by id inside the transaction
+                    SparseArray<String> array =
+                            new SparseArray<>(records.size());
+                    for (int i = 0; i < records.size(); i++) {
+                        // The ids are copied out first because deleting rows can change the live
+                        // result list during the loop.
+                        array.put(i, records.a(i).getId());
+                    }
+
+                    for (int i = 0; i < array.size(); i++) {
+                        String id = array.get(i);
+                        AloneLoginRecord r =
+                                realm.a(AloneLoginRecord.class).a("id", id).b();
+                        // Records already gone are skipped, so duplicate ids cannot fail the
+                        // delete.
+                        if (r != null) {
+                            r.p();
+                            r.m();
+                        }
+                    }
+
+                    realm.d();
+
+                    result = Result.create(0, "remove success");
+                } else {
+                    result = Result.create(1, "data not " +
+                            "exist with mobile : " + phone);
+                }
+                realm.close();
+                subscriber.onNext(result);
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    private static final class InstanceHolder {
+        private static final LoginDataStore INSTANCE = new LoginDataStore();
+    }
+}

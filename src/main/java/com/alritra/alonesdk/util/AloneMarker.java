@@ -1,0 +1,7 @@
+package com.alritra.alonesdk.util;
+
+/**
+ * 标记接口,没有成员
+ */
+public interface AloneMarker {
+}

@@ -1,0 +1,800 @@
+package com.alritra.gamecenter.android.third;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.tencent.mm.opensdk.d.c;
+import com.tencent.mm.opensdk.d.d;
+import com.tencent.mm.opensdk.d.g;
+import com.tencent.mm.opensdk.d.j;
+import com.alritra.alonesdk.internal.config.ConfigProvider;
+import com.alritra.alonesdk.internal.event.EventPayload;
+import com.alritra.alonesdk.internal.data.info.OrderInfo;
+import com.alritra.alonesdk.internal.data.info.TokenInfo;
+import com.alritra.alonesdk.internal.data.network.ApiService;
+import com.alritra.alonesdk.internal.data.network.Result;
+import com.alritra.alonesdk.internal.exception.LoginError;
+import com.alritra.alonesdk.internal.exception.PayCancel;
+import com.alritra.alonesdk.internal.exception.PayFailed;
+import com.alritra.alonesdk.internal.exception.ShareError;
+import com.alritra.alonesdk.internal.login.UserApi;
+import com.alritra.alonesdk.internal.pay.PayOrder;
+import com.alritra.alonesdk.internal.request.model.RequestParams;
+import com.alritra.alonesdk.login.IdentityInfo;
+import com.alritra.gamesdk.config.keys.ConfigKey;
+import com.alritra.gamesdk.util.BitmapUtil;
+import com.alritra.gamesdk.util.Logger;
+import com.alritra.gamesdk.util.ToastUtil;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.Subscriber;
+
+public class WeChat {
+
+    private Activity activity;
+    private static WeChat instance;
+
+    private com.tencent.mm.opensdk.f.a api;
+    private EventPayload shareRequest;
+    private OrderInfo orderInfo;
+    private HashMap<String, PendingCall> pendingCalls;
+    private volatile String pendingState;
+    private WxActResume resumeCallback;
+
+    public WeChat(Application application) {
+        instance = this;
+        pendingCalls = new HashMap<>();
+    }
+
+    public WxActResume getResumeCallback() {
+        return resumeCallback;
+    }
+
+
+    public interface WxActResume extends Serializable {
+        public void onResume();
+
+        public void onException(Exception e);
+    }
+
+    public Observable<RequestParams> shareNews(final EventPayload payload) {
+        this.shareRequest = payload;
+        return Observable.create(new Observable.OnSubscribe<RequestParams>() {
+            @Override
+            public void call(Subscriber<? super RequestParams> subscriber) {
+                if (!api.a()) {
+                    subscriber.onError(new ShareError("没有微信客户端"));
+                } else {
+                    Logger.debug("wechat share" + payload.title);
+                    Map<String, Object> extras = payload.extras;
+                    String title = payload.title;
+                    String content = payload.content;
+                    int picRes = (int) extras.get("picRes");
+                    String picResPath = (String) extras.get("picResPath");
+                    String url = (String) extras.get("url");
+                    int scene = (int) extras.get("scene");
+                    shareWebPage(title, content, picRes, url, scene, picResPath, payload.type, subscriber);
+                }
+            }
+        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    public static WeChat getInstance() {
+        return instance;
+    }
+
+    public void init(Activity activity) {
+        this.activity = activity;
+        String appId = ConfigProvider.getConfigValue(ConfigKey.WXAPPID);
+
+        this.api = com.tencent.mm.opensdk.f.d.a(activity, appId, false);
+        this.api.a(appId);
+    }
+
+    /**
+     * 初始化微信用户登陆
+     */
+    public Observable<IdentityInfo> login(final String forceLogin) {
+        return Observable.create(new Observable.OnSubscribe<IdentityInfo>() {
+            @Override
+            public void call(Subscriber<? super IdentityInfo> subscriber) {
+                if (!api.a()) {
+                    subscriber.onError(new LoginError("没有安装微信客户端"));
+                } else {
+
+                    String refreshToken = getRefreshToken();
+                    Logger.debug("refresh token:" + (TextUtils.isEmpty(refreshToken) ? "" : "******"));
+
+                    PendingCall<IdentityInfo> pendingCall = new PendingCall<>(1, String.valueOf(System.nanoTime()));
+                    pendingState = pendingCall.state;
+                    pendingCalls.put(pendingState, pendingCall);
+                    if (!TextUtils.isEmpty(refreshToken) && !forceLogin.equals("true")) {
+                        //refresh token
+                        refreshAccessToken(pendingCall);
+                    } else {
+                        requestAuth();
+                    }
+
+                    //等待授权结果
+                    try {
+                        pendingCall.latch.await();
+
+                        if (pendingCall.error.get() != null) {
+                            Throwable error = pendingCall.error.get();
+                            subscriber.onError(error);
+                        } else {
+                            if (pendingCall.result.get() != null) {
+                                subscriber.onNext(pendingCall.result.get());
+                            } else {
+                                Throwable error = new NullPointerException("微信授权异常");
+                                subscriber.onError(error);
+                            }
+
+                        }
+                    } catch (InterruptedException e) {
+                        Logger.warn("Interrupted while waiting for WeChat auth to complete.");
+                        Logger.error(e.getMessage(), e);
+                        subscriber.onError(new LoginError("等待微信授权结果时被打断。"));
+                    } finally {
+                        pendingCalls.remove(pendingCall.state);
+                    }
+                }
+                subscriber.onCompleted();
+            }
+        }).b(rx.e.a.b()).a(rx.a.b.a.a());
+    }
+
+    private void shareWebPage(String title, String content, int picRes, String url, final int scene,
+                              String picResPath, String rsType, final Subscriber<? super RequestParams> subscriber) {
+        Logger.info("Send WX web news, Check OK, begin to share...");
+        j webPage = new j();
+        webPage.a = url;
+        com.tencent.mm.opensdk.d.h msg = new com.tencent.mm.opensdk.d.h(webPage);
+        msg.b = title;
+        msg.c = content;
+        Bitmap bmp = null;
+        if (picRes != 0) {
+            bmp = BitmapFactory.decodeResource(activity.getResources(), picRes);
+        } else if (picResPath != null && picResPath.length() > 0) {
+            bmp = BitmapFactory.decodeFile(picResPath);
+        }
+        if (bmp == null) {
+            Logger.warn("微信分享用的缩略图为空，分享失败");
+            ToastUtil.show("提取缩略图失败，分享失败");
+            subscriber.onError(new ShareError("分享失败，提取缩略图失败"));
+            return;
+        }
+
+        if (bmp.getWidth() > 48) {
+            Logger.debug("缩略图太大，压缩一下");
+            bmp = Bitmap.createScaledBitmap(bmp, 48, 48, true);
+        }
+        msg.d = BitmapUtil.toByteArray(bmp, true);
+
+        d.a req = new d.a();
+        req.a = uniqueState("webpage");
+        req.c = msg;
+        req.d = scene == 0 ? 1 : 0;
+        boolean sent = api.a(req);
+
+        PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(5, String.valueOf(System.nanoTime()));
+        pendingState = pendingCall.state;
+        pendingCalls.put(pendingState, pendingCall);
+        if (sent) {
+            try {
+                pendingCall.latch.await();
+                if (pendingCall.error.get() != null) {
+                    subscriber.onError(pendingCall.error.get());
+                } else {
+                    subscriber.onNext(pendingCall.result.get());
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Logger.debug("分享出错了" + e.getMessage());
+                subscriber.onError(new ShareError("分享出错啦..."));
+            } finally {
+                pendingCalls.remove(pendingState);
+            }
+            subscriber.onCompleted();
+        } else {
+            ToastUtil.show("微信分享失败");
+            Logger.info("Share failed>>>>>");
+            subscriber.onError(new ShareError("分享失败"));
+        }
+    }
+
+    public Observable<RequestParams> shareImage(final EventPayload payload) {
+        this.shareRequest = payload;
+        return Observable.create(new Observable.OnSubscribe<RequestParams>() {
+            @Override
+            public void call(Subscriber<? super RequestParams> subscriber) {
+                if (!api.a()) {
+                    subscriber.onError(new ShareError("没有微信客户端"));
+                } else {
+                    Map<String, Object> extras = payload.extras;
+                    String path = (String) extras.get("path");
+                    int scene = (int) extras.get("scene");
+                    shareImageFile(path, scene, payload.type, subscriber);
+                }
+            }
+        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    private void shareImageFile(String picPath, final int scene, String rsType, final Subscriber<? super RequestParams> subscriber) {
+        Bitmap bmp = BitmapFactory.decodeFile(picPath);
+        if (bmp == null) {
+            subscriber.onError(new ShareError("图片地址错误"));
+            return;
+        }
+
+        g imgObj = new g(bmp);
+
+        com.tencent.mm.opensdk.d.h msg = new com.tencent.mm.opensdk.d.h();
+        msg.e = imgObj;
+
+        //缩略图短边缩放为48
+        int imageMaxWidth = 48;
+        int imageMaxHeight = 48;
+
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+
+        if (w > h) {
+            imageMaxWidth = w * 48 / h;
+        } else {
+            imageMaxHeight = h * 48 / w;
+        }
+
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, imageMaxWidth, imageMaxHeight, true);
+        bmp.recycle();
+        msg.d = BitmapUtil.toByteArray(thumbBmp, true);
+
+        d.a req = new d.a();
+        req.a = uniqueState("img");
+        req.c = msg;
+        req.d = scene == 0 ? 1 : 0;
+        boolean sent = api.a(req);
+        final PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(4, String.valueOf(System.nanoTime()));
+        pendingState = pendingCall.state;
+        pendingCalls.put(pendingState, pendingCall);
+        if (sent) {
+            try {
+                Logger.debug("Thread : " + Thread.currentThread().getName());
+                pendingCall.latch.await();
+                if (pendingCall.error.get() != null) {
+                    subscriber.onError(pendingCall.error.get());
+                } else {
+                    subscriber.onNext(pendingCall.result.get());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(new ShareError("分享出错啦..."));
+            } finally {
+                pendingCalls.remove(pendingState);
+            }
+            subscriber.onCompleted();
+        } else {
+            subscriber.onError(new ShareError("分享失败"));
+        }
+    }
+
+
+    public Observable<HashMap<String, String>> fetchUserInfo() {
+        return Observable.create(new Observable.OnSubscribe<HashMap<String, String>>() {
+            @Override
+            public void call(Subscriber<? super HashMap<String, String>> subscriber) {
+                if (!api.a()) {
+                    subscriber.onError(new LoginError("没有安装微信客户端"));
+                } else {
+                    String refreshToken = getRefreshToken();
+                    Logger.debug("refresh token:" + (TextUtils.isEmpty(refreshToken) ? "" : "******"));
+
+                    PendingCall<HashMap<String, String>> pendingCall = new PendingCall<>(2,
+                            String.valueOf(System.nanoTime()));
+                    pendingState = pendingCall.state;
+                    pendingCalls.put(pendingState, pendingCall);
+                    if (TextUtils.isEmpty(refreshToken)) {
+                        requestAuth();
+                    } else {
+                        refreshAccessToken(pendingCall);
+                    }
+
+                    //等待授权结果
+                    try {
+                        pendingCall.latch.await();
+
+                        if (pendingCall.error.get() != null) {
+                            Throwable error = pendingCall.error.get();
+                            subscriber.onError(error);
+                        } else {
+                            if (!pendingCall.userInfo.isEmpty()) {
+                                subscriber.onNext(pendingCall.userInfo);
+                            } else {
+                                Throwable error = new LoginError("微信授权异常");
+                                subscriber.onError(error);
+                            }
+
+                        }
+                    } catch (InterruptedException e) {
+                        Logger.warn("Interrupted while waiting for WeChat auth to complete.");
+                        Logger.error(e.getMessage(), e);
+                        subscriber.onError(new LoginError("等待微信授权结果时被打断。"));
+                    } finally {
+                        pendingCalls.remove(pendingCall.state);
+                    }
+                }
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+
+    public Observable<PayOrder> pay(String pt, final OrderInfo info) {
+        this.orderInfo = info;
+
+        Logger.debug("orderInfo" + orderInfo.toString());
+        return Observable.create("wxh5".equals(info.chargeType) ?
+                new Observable.OnSubscribe<PayOrder>() {
+                    @Override
+                    public void call(Subscriber<? super PayOrder> subscriber) {
+                        final String mwebUrl = info.chargeData.optString("mweb_url");
+                        Logger.debug("weixin web url :[" + mwebUrl + "]");
+
+                        Uri.parse(mwebUrl);
+
+                        resumeCallback = new WxActResume() {
+                            @Override
+                            public void onResume() {
+                                subscriber.onNext(PayOrder.fromOrderInfo(orderInfo));
+                            }
+
+                            @Override
+                            public void onException(Exception e) {
+                                subscriber.onError(e);
+                            }
+
+                        };
+                        AlriTraWcActivity.start(activity, mwebUrl, info.chargeType);
+                    }
+                }
+                : new Observable.OnSubscribe<PayOrder>() {
+            @Override
+            public void call(Subscriber<? super PayOrder> subscriber) {
+                if (!api.a()) {
+                    subscriber.onError(new PayCancel(orderInfo.platformOrderId, orderInfo.chargeType,
+                            "没有安装微信客户端"));
+                } else {
+                    PendingCall<?> pendingCall = new PendingCall<Void>(3,
+                            String.valueOf(System.nanoTime()));
+                    pendingState = pendingCall.state;
+                    pendingCalls.put(pendingState, pendingCall);
+
+                    com.tencent.mm.opensdk.e.a req = buildPayRequest(orderInfo);
+                    api.a(req);
+
+                    //等待支付结果
+                    try {
+                        pendingCall.latch.await();
+                        if (pendingCall.error.get() != null) {
+                            Throwable error = pendingCall.error.get();
+                            subscriber.onError(error);
+                        } else {
+                            subscriber.onNext(PayOrder.fromOrderInfo(orderInfo));
+                        }
+                    } catch (InterruptedException e) {
+                        Logger.warn("Interrupted while waiting for WeChat auth to complete.");
+                        Logger.error(e.getMessage(), e);
+                        subscriber.onError(new PayFailed(orderInfo.platformOrderId, orderInfo.chargeType,
+                                "等待微信支付结果时被打断。"));
+                    } finally {
+                        pendingCalls.remove(pendingCall.state);
+                    }
+                }
+            }
+        }
+        );
+    }
+
+    @NonNull
+    private com.tencent.mm.opensdk.e.a buildPayRequest(OrderInfo orderInfo) {
+        JSONObject chargeData = orderInfo.chargeData;
+        final String appId = chargeData.optString("appid");
+        final String partnerid = chargeData.optString("partnerid");
+        final String prepayid = chargeData.optString("prepayid");
+        final String packageValue = chargeData.optString("package");
+        final String noncestr = chargeData.optString("noncestr");
+        final String timestamp = chargeData.optString("timestamp");
+        final String sign = chargeData.optString("sign");
+
+        final com.tencent.mm.opensdk.e.a req = new com.tencent.mm.opensdk.e.a();
+
+        req.c = appId;
+        req.d = partnerid;
+        req.e = prepayid;
+        req.h = packageValue;
+        req.f = noncestr;
+        req.g = timestamp;
+        req.i = sign;
+
+        Logger.debug("payTransaction before send req : " + this.pendingState);
+        req.j = this.pendingState;
+        return req;
+    }
+
+    public void onWxResponse(com.tencent.mm.opensdk.b.b resp) {
+        if (resp.a() == 1) {
+            c.b authResp = (c.b) resp;
+            Logger.debug("授权 code = " + authResp.e);
+            if (resp.a == 0) {
+                onAuthResponse(resp);
+            } else {
+                String state = authResp.f;
+                if (TextUtils.isEmpty(state)) {
+                    Logger.warn("onEntryResp : resp.errCode = " + resp.a + "\t" + errorMessage(resp.a));
+                } else {
+                    if (!TextUtils.equals(state, pendingState)) {
+                        Logger.warn("微信登录重复回调!");
+                        return;
+                    }
+                }
+                PendingCall<IdentityInfo> pendingCall = this.pendingCalls.get(pendingState);
+                if (pendingCall != null) {
+                    pendingCall.error.set(new LoginError(errorMessage(resp.a)));
+                    pendingCall.latch.countDown();
+                } else {
+                    Logger.warn("onEntryResp : InvokeAction == null when WeChat auth call back. state[" +
+                            authResp.f + "]");
+                }
+                return;
+            }
+        } else {
+            onShareResponse(resp);
+        }
+    }
+
+    public void onPayResponse(com.tencent.mm.opensdk.b.b resp) {
+        Logger.debug("onPayFinish resp.errCode=" + resp.a + "\tresp.errStr=" + resp.b + "\t" +
+                "resp.openId=" +
+                resp.d + "\tresp.transaction=" + resp.c + "\tresp.getType=" + resp.a());
+        if (resp.a() == 5) {
+            com.tencent.mm.opensdk.e.b payResp = (com.tencent.mm.opensdk.e.b) resp;
+            Logger.debug("payTransaction after resp : " + payResp.g);
+
+            String state = payResp.g;
+            if (TextUtils.isEmpty(state)) {
+                Logger.warn("onPayEntryResp : resp.errCode = " + resp.a + "\t maybe" +
+                        " test WeChat api in release apk");
+            } else {
+                if (!TextUtils.equals(state, pendingState)) {
+                    Logger.warn("微信支付重复回调!");
+                    return;
+                }
+            }
+            PendingCall<Void> pendingCall = (PendingCall<Void>) this.pendingCalls.get(pendingState);
+            if (pendingCall != null) {
+                if (payResp.a == 0) {
+                    Logger.debug("类型是：" + payResp.a() + "\tprepayId:" + payResp.e + "" +
+                            "\treturnKey:"
+                            + payResp.f);
+                    pendingCall.result.set(null);
+                } else {
+                    pendingCall.error.set(new PayFailed(this.orderInfo.platformOrderId,
+                            this.orderInfo.chargeType,
+                            errorMessage(resp.a)));
+                }
+                pendingCall.latch.countDown();
+            } else {
+                Logger.warn("onEntryResp : InvokeAction == null when WeChat auth call back. state[" +
+                        payResp.g + "]");
+                return;
+            }
+        } else {
+            Logger.debug("weixin command : [5]");
+        }
+    }
+
+    /**
+     * 授权回调响应
+     */
+    private void onAuthResponse(com.tencent.mm.opensdk.b.b resp) {
+        Bundle bundle = new Bundle();
+        resp.a(bundle);
+        c.b authResp = new c.b(bundle);
+        Logger.debug("类型是：" + authResp.a());
+
+        final PendingCall pendingCall = pendingCalls.get(authResp.f);
+        if (pendingCall == null) {
+            Logger.warn("onAuthRspOk : InvokeAction == null when WeChat auth call back. state[" +
+                    authResp.f + "]");
+            return;
+        }
+
+        if (!TextUtils.equals(authResp.f, pendingState)) {
+            Logger.warn("微信登录重复回调!");
+            return;
+        }
+        pendingState = null;
+
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("appid", ConfigProvider.getConfigValue(ConfigKey.WXAPPID));
+        paramMap.put("secret", ConfigProvider.getConfigValue(ConfigKey.WXAPPKEY));
+        paramMap.put("code", authResp.e);
+        paramMap.put("grant_type", "authorization_code");
+
+        ApiService.getInstance().getJson("https://api.weixin.qq" +
+                ".com/sns/oauth2/access_token", paramMap, false).b(new Subscriber() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                pendingCall.error.set(e);
+                pendingCall.latch.countDown();
+            }
+
+            @Override
+            public void onNext(Object o) {
+                handleResponse((JSONObject) o);
+            }
+
+            public void handleResponse(final JSONObject o) {
+                int errcode = o.optInt("errcode");
+                if (errcode != 0) {
+                    String errmsg = o.optString("errmsg");
+                    Logger.warn("WeChat access_token api resp : errcode:" + errcode + "    errmsg:" +
+                            errmsg);
+                    pendingCall.error.set(new LoginError(errmsg));
+                } else {
+                    final String openId = o.optString("openid");
+                    final String accessToken = o.optString("access_token");
+                    final String refreshToken = o.optString("refresh_token");
+                    saveRefreshToken(refreshToken);
+                    Logger.debug("openId========>" + openId);
+
+                    if (pendingCall.kind == 2) {
+                        requestUserInfo(openId, accessToken, pendingCall);
+                        return;
+                    } else {
+                        IdentityInfo identityInfo = new IdentityInfo();
+                        identityInfo.snsId = openId;
+                        HashMap<String, String> extras = new HashMap<>();
+                        extras.put("snsToken", accessToken);
+                        identityInfo.extras = extras;
+                        identityInfo.snsType = "wx";
+                        identityInfo.platform = "wechat";
+                        pendingCall.result.set(identityInfo);
+                    }
+                }
+                pendingCall.latch.countDown();
+            }
+        });
+    }
+
+    private void requestUserInfo(final String id, final String accessToken,
+                                 final PendingCall pendingCall) {
+        final HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("openId", id);
+        paramMap.put("access_token", accessToken);
+        ApiService.getInstance().getJson("https://api.weixin.qq.com/sns/userinfo", paramMap,
+                false).b(new Subscriber() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                pendingCall.error.set(e);
+                pendingCall.latch.countDown();
+            }
+
+            @Override
+            public void onNext(Object o) {
+                handleResponse((JSONObject) o);
+            }
+
+            public void handleResponse(final JSONObject o) {
+                int errcode = o.optInt("errcode");
+                if (errcode != 0) {
+                    String errmsg = o.optString("errmsg");
+                    Logger.warn("WeChat userinfo api resp : errcode:" + errcode + "\terrmsg:" + errmsg);
+                    pendingCall.error.set(new LoginError(errmsg));
+                } else {
+                    pendingCall.userInfo.put("info", o.toString());
+                }
+
+                pendingCall.latch.countDown();
+            }
+        });
+    }
+
+    private void saveRefreshToken(final String refreshToken) {
+        SharedPreferences sharedPreferences = ConfigProvider.getContext().getSharedPreferences
+                (ConfigProvider.getContext().getPackageName(), Activity.MODE_PRIVATE);
+        Logger.debug("save refresh token:key:" + ConfigProvider.getConfigs().getClientId() + "_refresh_token");
+        sharedPreferences.edit().putString(ConfigProvider.getConfigs().getClientId() + "_refresh_token", refreshToken).apply();
+    }
+
+    private String getRefreshToken() {
+        SharedPreferences sharedPreferences = ConfigProvider.getContext().getSharedPreferences
+                (ConfigProvider.getContext().getPackageName(), Activity.MODE_PRIVATE);
+        return sharedPreferences.getString(ConfigProvider.getConfigs().getClientId() + "_refresh_token",
+                "");
+    }
+
+    /**
+     * 分享回调响应
+     */
+    private void onShareResponse(com.tencent.mm.opensdk.b.b resp) {
+        Logger.debug("resp.code " + resp.a + " ," + this.pendingState +
+                " ," + resp.a());
+        final PendingCall<RequestParams> pendingCall = pendingCalls.get(pendingState);
+        RequestParams requestParams = new RequestParams();
+        requestParams.text = shareRequest.type;
+
+        if (resp.a() == 2) {
+
+            switch (resp.a) {
+                case 0:
+                    ToastUtil.show("微信分享成功");
+                    requestParams.flag = true;
+                    pendingCall.result.set(requestParams);
+                    break;
+                case -2:
+                    ToastUtil.show("微信分享取消");
+                    requestParams.flag = false;
+                    pendingCall.result.set(requestParams);
+                    pendingCall.error.set(new ShareError("微信分享取消"));
+                    break;
+                case -4:
+                    ToastUtil.show("微信分享发送被拒绝");
+                    requestParams.flag = false;
+                    pendingCall.error.set(new ShareError("微信分享发送被拒绝"));
+                    break;
+                default:
+                    ToastUtil.show("微信分享发送返回");
+                    break;
+            }
+            pendingCall.latch.countDown();
+        }
+    }
+
+    private String uniqueState(String values) {
+        if (values == null) {
+            return String.valueOf(System.currentTimeMillis());
+        }
+        return values + System.currentTimeMillis();
+    }
+
+    private void requestAuth() {
+        synchronized (WeChat.class) {
+            c.a req = new c.a();
+            req.c = "snsapi_userinfo";
+            req.d = pendingState;
+            api.a(req);
+        }
+    }
+
+    private void refreshAccessToken(final PendingCall pendingCall) {
+
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("appid", ConfigProvider.getConfigValue(ConfigKey.WXAPPID));
+        paramMap.put("grant_type", "refresh_token");
+        paramMap.put("refresh_token", getRefreshToken());
+
+        ApiService.getInstance().getJson("https://api.weixin.qq.com/sns/oauth2/refresh_token", paramMap, false)
+                .b(new Subscriber() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        pendingCall.error.set(e);
+                        pendingCall.latch.countDown();
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((JSONObject) o);
+                    }
+
+                    public void handleResponse(final JSONObject o) {
+                        int errcode = o.optInt("errcode");
+                        if (errcode == 0) {
+                            final String accessToken = o.optString("access_token");
+                            final String refreshToken = o.optString("refresh_token");
+                            final String openId = o.optString("openid");
+
+                            Logger.debug("refreshToken openId========>" + openId);
+
+                            saveRefreshToken(refreshToken);
+
+                            if (pendingCall.kind == 2) {
+                                requestUserInfo(openId, accessToken, pendingCall);
+                            } else {
+                                IdentityInfo identityInfo = new IdentityInfo();
+                                identityInfo.snsId = openId;
+                                HashMap<String, String> extras = new HashMap<>();
+                                extras.put("snsToken", accessToken);
+                                identityInfo.extras = extras;
+                                identityInfo.snsType = "wx";
+                                identityInfo.platform = "wechat";
+
+                                pendingCall.result.set(identityInfo);
+                                pendingCall.latch.countDown();
+                            }
+                        } else {
+                            //刷新失败，重新授权
+                            requestAuth();
+                        }
+                    }
+                });
+    }
+
+
+    private String errorMessage(int code) {
+        switch (code) {
+            case -4:
+                return "权限拒绝！";
+            case -2:
+                return "用户取消！";
+            case -6:
+                return "签名错误";
+            case 0:
+                return "操作成功！";
+            default:
+                return "未知错误！！";
+        }
+    }
+
+    private class PendingCall<T> {
+        final String state;
+        final CountDownLatch latch;
+        final AtomicReference<Throwable> error;
+        final AtomicReference<T> result;
+        final int kind;
+        final HashMap<String,String> userInfo;
+
+        private PendingCall(int kind, String state) {
+            this.state = state;
+            this.kind = kind;
+            this.latch = new CountDownLatch(1);
+            this.error = new AtomicReference<Throwable>();
+            this.result = new AtomicReference<T>();
+            this.userInfo = new HashMap<String,String>();
+        }
+    }
+
+    public Observable<Result<TokenInfo>> loginBySnsId(IdentityInfo identityInfo,
+                                                      HashMap<String, String> exParamsMap) {
+        return UserApi.getInstance().loginBySnsId(identityInfo, exParamsMap);
+    }
+
+    /**
+     * Logout
+     */
+    public void logout() {
+        Logger.info("wechat sdk logout");
+        //清除微信本地的授权信息cache
+        saveRefreshToken("");
+    }
+}
