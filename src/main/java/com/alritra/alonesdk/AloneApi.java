@@ -2,7 +2,7 @@ package com.alritra.alonesdk;
 
 import android.content.Context;
 
-import com.alritra.alonesdk.internal.plugin.ShareInfo;
+import com.alritra.alonesdk.internal.event.EventPayload;
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.data.info.TokenInfo;
 import com.alritra.alonesdk.internal.data.info.UserListInfo;
@@ -112,9 +112,9 @@ public interface AloneApi {
     /**
      * Sharing a link and sharing a picture both take a ShareInfo and report a string result.
      */
-    public void shareUrl(ShareInfo shareInfo, Callback<String> callback);
+    public void shareUrl(EventPayload shareInfo, Callback<String> callback);
 
-    public void sharePic(ShareInfo shareInfo, Callback<String> callback);
+    public void sharePic(EventPayload shareInfo, Callback<String> callback);
 
     /**
      * Consumes a purchased order, separate from pay.

@@ -35,7 +35,7 @@ import com.alritra.gamesdk.util.PermissionUtils;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  *
@@ -103,7 +103,7 @@ public class AloneApiImpl implements AloneApi {
         // Unlike getLoginDataSync, this delivers its result asynchronously through the callback,
         // and reports errors there instead of throwing.
         LoginDataStore.getInstance().exportLoginData(isNew)
-                .b(new h<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {}
 
@@ -137,7 +137,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void removeLoginData(String gameId, Callback<Void> callback) {
         LoginDataStore.getInstance().removeLoginsByPhone(gameId)
-                .b(new h<Result<Void>>() {
+                .subscribe(new Subscriber<Result<Void>>() {
                        @Override
                        public void onCompleted() {}
 
@@ -186,7 +186,7 @@ public class AloneApiImpl implements AloneApi {
 
     @Override
     public void getSnsUserInfo(final String snsId, Callback<HashMap<String, String>> callback) {
-        SDKManager2.getInstance().getBus().getUserInfo(snsId).b(new h<HashMap<String, String>>() {
+        SDKManager2.getInstance().getBus().getUserInfo(snsId).subscribe(new Subscriber<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
             }
@@ -219,7 +219,7 @@ public class AloneApiImpl implements AloneApi {
     public void bindSns(String snsId, IdentityInfo identityInfo,
                         final Callback<LoginInfo> callback) {
         LoginManager.getInstance().bindSns(snsId, identityInfo)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -264,7 +264,7 @@ public class AloneApiImpl implements AloneApi {
     public void checkIdentity(IdentityInfo identityInfo,
                               final Callback<Boolean> callback) {
         UserApi.getInstance().checkAccountExists(identityInfo)
-                .b(new h<Result<CheckInfo>>() {
+                .subscribe(new Subscriber<Result<CheckInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -314,7 +314,7 @@ public class AloneApiImpl implements AloneApi {
         // naming both classes ends up as 25. Matching is on the fully qualified class name inside
         // the message text, so renaming or moving either exception class changes which code
         // callers see.
-        com.alritra.alonesdk.internal.pay.PayManager.getInstance().pay(order).b(new h<PayOrder>() {
+        com.alritra.alonesdk.internal.pay.PayManager.getInstance().pay(order).subscribe(new Subscriber<PayOrder>() {
             @Override
             public void onCompleted() {
             }
@@ -375,7 +375,7 @@ public class AloneApiImpl implements AloneApi {
     public void consume(Order order, final Callback<String> callback) {
         // Redeem errors share code 24 with payment failures. Only the success and failure codes of
         // onNext, 26 and 27, are specific to this call.
-        PayManager.getInstance().consume(order).b(new h<Result<ConsumeInfo>>() {
+        PayManager.getInstance().consume(order).subscribe(new Subscriber<Result<ConsumeInfo>>() {
             @Override
             public void onCompleted() {
             }
@@ -417,7 +417,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void setAvatar(String url, final Callback<LoginInfo> callback) {
         LoginManager.getInstance().uploadAvatar(url, false)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -463,7 +463,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void refreshUserInfo(final Callback<UserListInfo> callback) {
         LoginManager.getInstance().refreshUserList()
-                .b(new h<Result<UserListInfo>>() {
+                .subscribe(new Subscriber<Result<UserListInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -518,8 +518,8 @@ public class AloneApiImpl implements AloneApi {
      */
     @Override
     public void login(final Callback<LoginInfo> callback) {
-        LoginManager.getInstance().autoLogin().b(
-                new h<LoginInfo>() {
+        LoginManager.getInstance().autoLogin().subscribe(
+                new Subscriber<LoginInfo>() {
                     @Override
                     public void onCompleted() {}
 
@@ -555,7 +555,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void switchThirdAccount(String loginType,HashMap<String, String> params, final Callback<LoginInfo> callback){
         LoginManager.getInstance().switchAccountByType(loginType,params)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -593,7 +593,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void switchAccount(String jsonToken, final Callback<LoginInfo> callback) {
         LoginManager.getInstance().switchAccount(jsonToken)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -629,7 +629,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void getIdentity(String gameId, HashMap<String, String> attrs, final Callback<IdentityInfo> callback) {
         LoginManager.getInstance().getLoginIdentity(gameId, attrs)
-                .b(new TYSubscriber<IdentityInfo>() {
+                .subscribe(new TYSubscriber<IdentityInfo>() {
                     @Override
                     public void onStart1() {
                     }
@@ -675,7 +675,7 @@ public class AloneApiImpl implements AloneApi {
     public void getMobilePwdIdentity(String mobile, String password, boolean autoLogin,
                                      final Callback<IdentityInfo> callback) {
         LoginManager.getInstance().loginByPassword(mobile, password, autoLogin)
-                .b(new TYSubscriber<IdentityInfo>() {
+                .subscribe(new TYSubscriber<IdentityInfo>() {
                     @Override
                     public void onStart1() {}
 
@@ -718,7 +718,7 @@ public class AloneApiImpl implements AloneApi {
     public void getMobileSmsIdentity(String phone, String code, boolean autoLogin,
                                      final Callback<IdentityInfo> callback) {
         LoginManager.getInstance().loginBySms(phone, code, autoLogin)
-                .b(new TYSubscriber<IdentityInfo>() {
+                .subscribe(new TYSubscriber<IdentityInfo>() {
                     @Override
                     public void onStart1() {}
 
@@ -765,7 +765,7 @@ public class AloneApiImpl implements AloneApi {
     public void getSmsCode(String mobile, SmsCodeType smsCodeType,
                            final Callback<Void> callback) {
         UserApi.getInstance().sendSmsCode(mobile, smsCodeType)
-                .b(new h<Result<Void>>() {
+                .subscribe(new Subscriber<Result<Void>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -814,7 +814,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void registByMobile(IdentityInfo identity, final Callback<LoginInfo> callback){
         LoginManager.getInstance().loginBySmsIdentity(identity)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -864,7 +864,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void resetPassword(String mobile, String code, String password, final Callback<LoginInfo> callback) {
         LoginManager.getInstance().resetPassword(mobile, code, password)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -914,7 +914,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void setUserInfo(String key, HashMap<String, String> value, final Callback<LoginInfo> callback) {
         LoginManager.getInstance().updateUserInfo(key, value)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -964,7 +964,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void loginByIdentity(IdentityInfo identity, final Callback<LoginInfo> callback) {
         LoginManager.getInstance().loginByIdentity(identity)
-                .b(new TYResultSubscriber<LoginInfo>() {
+                .subscribe(new TYResultSubscriber<LoginInfo>() {
                     @Override
                     public void onStart1() {}
 
@@ -1006,7 +1006,7 @@ public class AloneApiImpl implements AloneApi {
     public void loginByToken(TokenInfo token,
                              final Callback<LoginInfo> callback) {
         LoginManager.getInstance().loginByToken(token)
-                .b(new TYResultSubscriber<LoginInfo>() {
+                .subscribe(new TYResultSubscriber<LoginInfo>() {
                     @Override
                     public void onStart1() {
                     }
@@ -1052,7 +1052,7 @@ public class AloneApiImpl implements AloneApi {
     @Override
     public void thirdExtend(String authurl, String securityKey, final Callback<String> callback) {
         // securityKey is forwarded unchanged with authurl. This class never reads or stores it.
-        LoginManager.getInstance().requestVerification(authurl, securityKey).b(new h<Result<Void>>() {
+        LoginManager.getInstance().requestVerification(authurl, securityKey).subscribe(new Subscriber<Result<Void>>() {
             @Override
             public void onCompleted() {
                 // do nothing
@@ -1086,7 +1086,7 @@ public class AloneApiImpl implements AloneApi {
         // 30 and 29 codes, so callers cannot tell the two apart by code.
         LoginManager.getInstance()
                 .uploadAvatar(imageUrl, true)
-                .b(new h<Result<LoginInfo>>() {
+                .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1128,7 +1128,7 @@ public class AloneApiImpl implements AloneApi {
         // same 31 and 32 codes.
         RequestClient.getInstance()
                 .postData(payload)
-                .b(new h<RequestParams>() {
+                .subscribe(new Subscriber<RequestParams>() {
                     @Override
                     public void onCompleted() {
 
@@ -1164,7 +1164,7 @@ public class AloneApiImpl implements AloneApi {
     public void shareUrl(EventPayload payload, final Callback<String> callback) {
         RequestClient.getInstance()
                 .fetchData(payload)
-                .b(new h<RequestParams>() {
+                .subscribe(new Subscriber<RequestParams>() {
                     @Override
                     public void onCompleted() {
 

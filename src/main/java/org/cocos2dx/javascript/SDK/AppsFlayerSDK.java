@@ -30,14 +30,14 @@ public class AppsFlayerSDK
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 for (String attrName : conversionData.keySet()) {
                     Log.d("AppsFlyer_4.8.19", "attribute: " + attrName + " = " + conversionData.get(attrName));
                 }
             }
 
             @Override
-            public void onInstallConversionFailure(String errorMessage) {
+            public void onConversionDataFail(String errorMessage) {
                 Log.d("AppsFlyer_4.8.19", "error getting conversion data: " + errorMessage);
             }
 
@@ -65,7 +65,7 @@ public class AppsFlayerSDK
         AppsFlyerLib.getInstance().setAndroidIdData(Helper.getAndroidId(app));
         // Tracking starts last, after the channel and device identifiers are set, so the first
         // session carries them.
-        AppsFlyerLib.getInstance().startTracking(app);
+        AppsFlyerLib.getInstance().start(app);
 
     }
 
@@ -81,7 +81,7 @@ public class AppsFlayerSDK
         // Events use the GameApplication singleton as context, not the caller's, so it must be set
         // before any event fires.
         GameApplication gameApp = GameApplication.Instance ;
-        AppsFlyerLib.getInstance().trackEvent(gameApp, eventName, eventValues);
+        AppsFlyerLib.getInstance().logEvent(gameApp, eventName, eventValues);
 
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alritra.alonesdk.AloneConfig;
 import com.alritra.alonesdk.internal.data.network.RetrofitFactory;
-import com.alritra.gamesdk.res.StringKeys;
+import com.alritra.gamesdk.StringKeys;
 import com.alritra.gamesdk.util.AppInfoUtil;
 import com.alritra.gamesdk.util.DeviceIdManager;
 import com.alritra.gamesdk.util.PhoneInfoUtil;
@@ -78,38 +78,43 @@ public class ConfigManager implements AloneConfig, ChannelConfig, DeviceInfo {
 
     @Override
     public String getCloudId() {
-        return ConfigProvider.getString2(StringKeys.ty_cloudId);
+        return ConfigProvider.getString2(StringKeys.ConfigIds.ty_cloudId);
     }
 
     @Override
     public String getGameId() {
-        return ConfigProvider.getString2(StringKeys.ty_gameId);
+        return ConfigProvider.getString2(StringKeys.ConfigIds.ty_gameId);
     }
 
     @Override
     public String getMainChannel() {
-        return ConfigProvider.getString2(StringKeys.main_channel_default);
+        return ConfigProvider.getString2(StringKeys.ConfigIds.main_channel_default);
     }
 
     @Override
     public String getSubChannel() {
-        return ConfigProvider.getString2(StringKeys.sub_channel_default);
+        return ConfigProvider.getString2(StringKeys.ConfigIds.sub_channel_default);
     }
 
     @Override
     public String getBuildNumber() {
-        return ConfigProvider.getString2(StringKeys.buildNumber);
+        return ConfigProvider.getString2(StringKeys.ConfigIds.buildNumber);
+    }
+
+    @Override
+    public String getGameName() {
+        return ConfigProvider.getString2(StringKeys.ConfigIds.app_name);
     }
 
     @Override
     public String getSubGameName() {
-        return ConfigProvider.getString2(StringKeys.subGameName);
+        return ConfigProvider.getString2(StringKeys.ConfigIds.subGameName);
     }
 
     @Override
     public String getAppId() {
         // Set value first, otherwise the ty_appId resource.
-        return valueOrResource(appId, StringKeys.ty_appId);
+        return valueOrResource(appId, StringKeys.ConfigIds.ty_appId);
     }
 
     @Override
@@ -120,12 +125,12 @@ public class ConfigManager implements AloneConfig, ChannelConfig, DeviceInfo {
 
     @Override
     public String getClientId() {
-        return valueOrResource(clientId, StringKeys.ty_clientId);
+        return valueOrResource(clientId, StringKeys.ConfigIds.ty_clientId);
     }
 
     @Override
     public String getServer() {
-        return valueOrResource(server, StringKeys.ty_server_url);
+        return valueOrResource(server, StringKeys.ConfigIds.ty_server_url);
     }
 
 

@@ -21,11 +21,11 @@ public class ConfigProvider {
         return getContext().getString(resId);
     }
 
-    public static ChannelConfig getDataConfig() {
+    public static DeviceInfo getDataConfig() {
         return ConfigManager.getInstance();
     }
 
-    public static DeviceInfo getChannelConfig(){
+    public static ChannelConfig getChannelConfig(){
         return ConfigManager.getInstance();
     }
 

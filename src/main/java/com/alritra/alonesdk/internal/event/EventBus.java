@@ -46,7 +46,7 @@ public class EventBus {
         Subject<T, T> subject = getOrCreateSubject(eventSubscriber.getEventName(), null);
         // Subscribing before any publish creates a PublishSubject, after which even the
         // ReplaySubject passed to publish is ignored.
-        subject.b(eventSubscriber);
+        subject.subscribe(eventSubscriber);
     }
 
     public <T> void publish(@NonNull String eventName, T payload) {

@@ -2,13 +2,13 @@ package com.alritra.alonesdk.internal.log;
 
 import com.alritra.gamesdk.util.Logger;
 
-import rx.b.a;
+import rx.functions.Action0;
 
 /**
  * Runs only to log a critical message when a BI log write is dropped; message must be set before
  * call.
  */
-class LogOverflowTask implements a {
+class LogOverflowTask implements Action0 {
 
     String message;
 

@@ -59,9 +59,9 @@ public class BiLogReporter implements BiLogger {
                 subscriber.onNext(eventJson);
             }
         })
-                .e(new RetryHandler(10, 1000 * 10))
-                .b(Schedulers.c())
-                .b(new Func1<String, Observable<ResponseBody>>() {
+                .retryWhen(new RetryHandler(10, 1000 * 10))
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(String s) {
                         String biLogServer = ConfigProvider.getConfigs().getBiLogServer();
@@ -72,12 +72,12 @@ public class BiLogReporter implements BiLogger {
                             biLogServer = biLogServer + "/";
                         }
                         Logger.info("report bi log : " + s);
-                        RequestBody body = RequestBody.create(MediaType.a("text/plain"), s);
+                        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), s);
 
                         return reportService.uploadLog(biLogServer + "api/bilog5/report", body);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ResponseBody>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     public void onCompleted() {
                     }
 
@@ -88,7 +88,7 @@ public class BiLogReporter implements BiLogger {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            Logger.info("reportLog result : " + responseBody.f());
+                            Logger.info("reportLog result : " + responseBody.string());
                         } catch (IOException e) {
                             Logger.error(e.getMessage(), e);
                         }
@@ -127,7 +127,7 @@ public class BiLogReporter implements BiLogger {
         @Override
         public Observable<?> call(Observable<? extends Throwable> errors) {
             return errors
-                    .b(new Func1<Throwable, Observable<?>>() {
+                    .flatMap(new Func1<Throwable, Observable<?>>() {
                         @Override
                         public Observable<?> call(Throwable throwable) {
                             // The pre-increment makes attempts 1 to maxRetries wait delayMillis
@@ -135,7 +135,7 @@ public class BiLogReporter implements BiLogger {
                             if (++retryCount <= maxRetries) {
                                 Logger.info("get error, it will try after " + delayMillis
                                         + " millisecond, retry count " + retryCount);
-                                return Observable.a(delayMillis, TimeUnit.MILLISECONDS);
+                                return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                             }
                             return Observable.error(throwable);
                         }

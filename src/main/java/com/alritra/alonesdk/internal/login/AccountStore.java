@@ -12,8 +12,8 @@ import com.alritra.alonesdk.internal.data.info.UserListInfo;
 import com.alritra.alonesdk.internal.data.local.AloneLoginRecord;
 import com.alritra.gamesdk.util.Logger;
 
-import io.realm.g;
-import io.realm.o;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -71,9 +71,9 @@ public class AccountStore {
    * Every record written goes through here so each save is logged, with token and password masked
    * by toDebugString.
    */
-  private void saveRecord(g bgRealm, AloneLoginRecord data) {
+  private void saveRecord(Realm bgRealm, AloneLoginRecord data) {
     Logger.log("[" + System.currentTimeMillis() + "] [Realm.save] : " + toDebugString(data));
-    bgRealm.b(data);
+    bgRealm.copyToRealmOrUpdate(data);
   }
 
   /**
@@ -88,9 +88,9 @@ public class AccountStore {
     writeLock.lock();
     try {
       Logger.log("save data to db");
-      g.a transaction = new g.a() {
+      Realm.Transaction transaction = new Realm.Transaction() {
         @Override
-        public void a(g bgRealm) {
+        public void execute(Realm bgRealm) {
           if (login.userList != null && login.userList.size() > 0) {
             for (int i = 0; i < login.userList.size(); i++) {
               ServerUserInfo serverUserInfo = login.userList.get(i);
@@ -114,9 +114,9 @@ public class AccountStore {
           // taking the new one.
           if (!TextUtils.isEmpty(token.type)) {
             AloneLoginRecord loginData =
-                bgRealm.a(AloneLoginRecord.class).a("id", data.getId()).b();
+                bgRealm.where(AloneLoginRecord.class).equalTo("userId", data.getId()).findFirst();
             if (loginData != null) {
-              loginData.p();
+              loginData.load();
               data.setType(loginData.getType());
             }
           }
@@ -132,25 +132,25 @@ public class AccountStore {
           // cleared so it cannot log in again silently.
           if (loginInfo != null && !TextUtils.equals(loginInfo.mobile, login.mobile)) {
             if (!TextUtils.isEmpty(loginInfo.mobile)) {
-              o<AloneLoginRecord> q =
+              RealmResults<AloneLoginRecord> q =
                   bgRealm
-                      .a(AloneLoginRecord.class)
-                      .a("phone", loginInfo.mobile)
-                      .a();
-              q.c();
+                      .where(AloneLoginRecord.class)
+                      .equalTo("phone", loginInfo.mobile)
+                      .findAll();
+              q.load();
               if (q.size() > 0) {
                 // Ids are copied out first, and each record is then loaded again by id, so records
                 // are not changed while the query result is being read.
                 SparseArray<String> sa = new SparseArray<>(q.size());
                 for (int i = 0, size = q.size(); i < size; i++) {
-                  sa.put(i, q.a(i).getId());
+                  sa.put(i, q.get(i).getId());
                 }
                 for (int i = 0, size = sa.size(); i < size; i++) {
-                  AloneLoginRecord loginData = bgRealm.a(AloneLoginRecord.class)
-                      .a("id", sa.get(i))
-                      .b();
+                  AloneLoginRecord loginData = bgRealm.where(AloneLoginRecord.class)
+                      .equalTo("userId", sa.get(i))
+                      .findFirst();
                   if (loginData != null) {
-                    loginData.p();
+                    loginData.load();
                     loginData.setToken("");
                     if (!loginData.isAuto()) {
                       loginData.setPwd("");
@@ -160,13 +160,13 @@ public class AccountStore {
                 }
               }
             } else {
-              AloneLoginRecord loginData = bgRealm.a(AloneLoginRecord.class)
-                  .a("id", loginInfo.userId)
-                  .b();
+              AloneLoginRecord loginData = bgRealm.where(AloneLoginRecord.class)
+                  .equalTo("userId", loginInfo.userId)
+                  .findFirst();
               if (loginData != null) {
-                loginData.p();
+                loginData.load();
                 loginData.setToken("");
-                bgRealm.b(loginData);
+                bgRealm.copyToRealmOrUpdate(loginData);
               }
             }
           }
@@ -199,9 +199,9 @@ public class AccountStore {
     writeLock.lock();
     try {
       Logger.log("updateUserList save data to db");
-      g.a transaction = new g.a() {
+      Realm.Transaction transaction = new Realm.Transaction() {
         @Override
-        public void a(g bgRealm) {
+        public void execute(Realm bgRealm) {
           if (userListInfo.userList != null && userListInfo.userList.size() > 0) {
             for (int i = 0; i < userListInfo.userList.size(); i++) {
               ServerUserInfo serverUserInfo = userListInfo.userList.get(i);

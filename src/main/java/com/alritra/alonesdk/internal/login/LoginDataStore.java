@@ -3,8 +3,8 @@ package com.alritra.alonesdk.internal.login;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
-import com.google.gson.b.a;
-import com.google.gson.d;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.alritra.alonesdk.internal.config.ConfigManager;
 import com.alritra.alonesdk.internal.data.local.AloneLoginDataWrapper;
 import com.alritra.alonesdk.internal.data.local.AloneLoginRecord;
@@ -14,9 +14,9 @@ import com.alritra.alonesdk.internal.data.local.legacy.SharedLoginDataWrapper;
 import com.alritra.alonesdk.internal.data.network.Result;
 import com.alritra.gamesdk.util.Logger;
 
+import io.realm.Realm;
+import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.g;
-import io.realm.o;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,15 +24,15 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.b.f;
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 public class LoginDataStore {
 
-    private Type            loginListType = new a<List<AloneLoginDataWrapper>>() {
-    }.b();
-    private d gson          = new d();
+    private Type            loginListType = new TypeToken<List<AloneLoginDataWrapper>>() {
+    }.getType();
+    private Gson gson          = new Gson();
 
     private LoginDataStore() {
     }
@@ -45,17 +45,17 @@ public class LoginDataStore {
      * Always emits exactly one value and then completes: the matching record, or EMPTY when no id
      * matches or the query throws.
      */
-    public b_2<AloneLoginDataWrapper> getLoginById(final String id) {
-        return b_2.a(new b_2.a<AloneLoginDataWrapper>() {
+    public Observable<AloneLoginDataWrapper> getLoginById(final String id) {
+        return Observable.create(new Observable.OnSubscribe<AloneLoginDataWrapper>() {
             @Override
-            public void call(h<? super AloneLoginDataWrapper> subscriber) {
-                g realm = null;
+            public void call(Subscriber<? super AloneLoginDataWrapper> subscriber) {
+                Realm realm = null;
                 try {
-                    realm = g.l();
-                    AloneLoginRecord result = realm.a(AloneLoginRecord.class).a
-                            ("id", id).b();
+                    realm = Realm.getDefaultInstance();
+                    AloneLoginRecord result = realm.where(AloneLoginRecord.class).equalTo
+                            ("userId", id).findFirst();
                     if (result != null) {
-                        result.p();
+                        result.load();
                         AloneLoginDataWrapper dataWrapper = new AloneLoginDataWrapper();
                         dataWrapper.read(result);
                         subscriber.onNext(dataWrapper);
@@ -80,8 +80,8 @@ public class LoginDataStore {
      * Emits an empty string, not "[]", when there are no logins; with currentPkgOnly a match-free
      * filter still serialises an empty list.
      */
-    @NonNull public b_2<String> exportLoginData(final boolean currentPkgOnly) {
-        return getAllLogins().c(new f<List<AloneLoginDataWrapper>, String>() {
+    @NonNull public Observable<String> exportLoginData(final boolean currentPkgOnly) {
+        return getAllLogins().map(new Func1<List<AloneLoginDataWrapper>, String>() {
             @Override
             public String call(List<AloneLoginDataWrapper> logins) {
                 if (logins != null && logins.size() > 0) {
@@ -92,9 +92,9 @@ public class LoginDataStore {
                                 querys.add(l);
                             }
                         }
-                        return gson.a(querys, loginListType);
+                        return gson.toJson(querys, loginListType);
                     } else {
-                        return gson.a(logins, loginListType);
+                        return gson.toJson(logins, loginListType);
                     }
                 }
                 return "";
@@ -106,16 +106,16 @@ public class LoginDataStore {
      * Runs the transaction and reports success; exceptions thrown inside it are captured and
      * logged rather than propagated.
      */
-    public boolean runTransaction(final g.a transaction) {
-        final g realm = g.l();
+    public boolean runTransaction(final Realm.Transaction transaction) {
+        final Realm realm = Realm.getDefaultInstance();
         final AtomicReference<Exception> error = new AtomicReference<>();
         final CountDownLatch latch = new CountDownLatch(1);
         // The latch lets the caller wait for the callback whatever thread it finishes on, and the
         // error is carried out through the AtomicReference.
-        realm.a(new g.a() {
-            @Override public void a(g realm) {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override public void execute(Realm realm) {
                 try {
-                    transaction.a(realm);
+                    transaction.execute(realm);
                 } catch (Exception e) {
                     error.set(e);
                 } finally {
@@ -148,21 +148,21 @@ public class LoginDataStore {
      * Blocks the calling thread until the export observable emits its single value.
      */
     public String exportLoginDataSync(boolean currentPkgOnly) {
-        return exportLoginData(currentPkgOnly).h().a();
+        return exportLoginData(currentPkgOnly).toBlocking().first();
     }
 
     @NonNull
-    public b_2<AloneLoginDataWrapper> getLatestLogin() {
-        return b_2.a(new b_2.a<AloneLoginDataWrapper>() {
+    public Observable<AloneLoginDataWrapper> getLatestLogin() {
+        return Observable.create(new Observable.OnSubscribe<AloneLoginDataWrapper>() {
             @Override
-            public void call(h<? super AloneLoginDataWrapper> subscriber) {
-                g realm = g.l();
+            public void call(Subscriber<? super AloneLoginDataWrapper> subscriber) {
+                Realm realm = Realm.getDefaultInstance();
                 // Sorting by time descending makes index 0 the most recent login.
-                o<AloneLoginRecord> result = realm.a(AloneLoginRecord
-                        .class).a("time", Sort.DESCENDING);
-                result.c();
+                RealmResults<AloneLoginRecord> result = realm.where(AloneLoginRecord
+                        .class).findAllSorted("time", Sort.DESCENDING);
+                result.load();
                 if (result.size() > 0) {
-                    AloneLoginRecord r = result.a(0);
+                    AloneLoginRecord r = result.get(0);
                     AloneLoginDataWrapper dataWrapper = new AloneLoginDataWrapper();
                     dataWrapper.read(r);
                     subscriber.onNext(dataWrapper);
@@ -179,16 +179,16 @@ public class LoginDataStore {
      * Blanks the token on the one record holding it; the record itself is kept.
      */
     public void cleanToken(final String token) {
-        final g realm = g.l();
-        realm.a(new g.a() {
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(g realm) {
-                AloneLoginRecord result = realm.a(AloneLoginRecord
-                        .class).a("token", token).b();
+            public void execute(Realm realm) {
+                AloneLoginRecord result = realm.where(AloneLoginRecord
+                        .class).equalTo("token", token).findFirst();
                 if (result != null) {
-                    result.p();
+                    result.load();
                     result.setToken("");
-                    realm.b(result);
+                    realm.copyToRealmOrUpdate(result);
                     Logger.info("clean token for " + result.getId());
                 } else {
                     Logger.warn("clean token [" + token + "] failed because" +
@@ -203,20 +203,20 @@ public class LoginDataStore {
      * Reads the newest record from the separate legacy realm; any failure, including a missing
      * legacy database, yields EMPTY with nothing logged.
      */
-    public b_2<SharedLoginDataWrapper> getLegacyLogin() {
-        return b_2.a(new b_2.a<SharedLoginDataWrapper>() {
+    public Observable<SharedLoginDataWrapper> getLegacyLogin() {
+        return Observable.create(new Observable.OnSubscribe<SharedLoginDataWrapper>() {
             @Override
-            public void call(h<? super SharedLoginDataWrapper> subscriber) {
-                g realm = null;
+            public void call(Subscriber<? super SharedLoginDataWrapper> subscriber) {
+                Realm realm = null;
                 try {
-                    realm = g.b(LegacyRealmManager.getInstance()
-                                                  .getRealmConfig());
-                    o<LegacyLoginRecord> result = realm
-                            .a(LegacyLoginRecord.class).a("time",
+                    realm = Realm.getInstance(LegacyRealmManager.getInstance()
+                                                  .getAlritraRealm());
+                    RealmResults<LegacyLoginRecord> result = realm
+                            .where(LegacyLoginRecord.class).findAllSorted("time",
                                     Sort.DESCENDING);
-                    result.c();
+                    result.load();
                     if (result.size() > 0) {
-                        LegacyLoginRecord r = result.a(0);
+                        LegacyLoginRecord r = result.get(0);
                         SharedLoginDataWrapper dataWrapper =
                                 new SharedLoginDataWrapper();
                         dataWrapper.read(r);
@@ -241,16 +241,16 @@ public class LoginDataStore {
      * Blanks the stored password for the given id; a missing record only logs a warning.
      */
     public void cleanPwd(final String id) {
-        final g realm = g.l();
-        realm.a(new g.a() {
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(g realm) {
-                AloneLoginRecord result = realm.a(AloneLoginRecord
-                        .class).a("id", id).b();
+            public void execute(Realm realm) {
+                AloneLoginRecord result = realm.where(AloneLoginRecord
+                        .class).equalTo("userId", id).findFirst();
                 if (result != null) {
-                    result.p();
+                    result.load();
                     result.setPwd("");
-                    realm.b(result);
+                    realm.copyToRealmOrUpdate(result);
                     Logger.info("clean pwd for " + id);
                 } else {
                     Logger.warn("clean pwd for " + id + " failed because there" +
@@ -265,14 +265,14 @@ public class LoginDataStore {
      * Emits an empty list, never null, when there are no records; order is newest first.
      */
     @NonNull
-    public b_2<List<AloneLoginDataWrapper>> getAllLogins() {
-        return b_2.a(new b_2.a<List<AloneLoginDataWrapper>>() {
+    public Observable<List<AloneLoginDataWrapper>> getAllLogins() {
+        return Observable.create(new Observable.OnSubscribe<List<AloneLoginDataWrapper>>() {
             @Override
-            public void call(h<? super List<AloneLoginDataWrapper>> subscriber) {
-                g realm = g.l();
-                o<AloneLoginRecord> result = realm.a(AloneLoginRecord
-                        .class).a("time", Sort.DESCENDING);
-                result.c();
+            public void call(Subscriber<? super List<AloneLoginDataWrapper>> subscriber) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmResults<AloneLoginRecord> result = realm.where(AloneLoginRecord
+                        .class).findAllSorted("time", Sort.DESCENDING);
+                result.load();
                 List<AloneLoginDataWrapper> list = new ArrayList<>();
                 if (result.size() > 0) {
                     // Every record is copied into a wrapper before the realm closes, since results
@@ -295,41 +295,41 @@ public class LoginDataStore {
      * Deletes every login stored under the phone. Code 0 means removed and 1 means no record
      * matched.
      */
-    public b_2<Result<Void>> removeLoginsByPhone(final String phone) {
-        return b_2.a(new b_2.a<Result<Void>>() {
+    public Observable<Result<Void>> removeLoginsByPhone(final String phone) {
+        return Observable.create(new Observable.OnSubscribe<Result<Void>>() {
             @Override
-            public void call(h<? super Result<Void>> subscriber) {
-                g realm = g.l();
+            public void call(Subscriber<? super Result<Void>> subscriber) {
+                Realm realm = Realm.getDefaultInstance();
                 Result<Void> result;
-                o<AloneLoginRecord> records = realm.a(AloneLoginRecord
-                        .class).a("phone", phone).a();
-                records.c();
+                RealmResults<AloneLoginRecord> records = realm.where(AloneLoginRecord
+                        .class).equalTo("phone", phone).findAll();
+                records.load();
                 if (records.size() > 0) {
                     // Begins a transaction by hand; an exception before the commit below leaves it
                     // open and the realm unclosed.
-                    realm.c();
+                    realm.beginTransaction();
                     // collect the ids first, then delete each record by id inside the transaction
                     SparseArray<String> array =
                             new SparseArray<>(records.size());
                     for (int i = 0; i < records.size(); i++) {
                         // The ids are copied out first because deleting rows can change the live
                         // result list during the loop.
-                        array.put(i, records.a(i).getId());
+                        array.put(i, records.get(i).getId());
                     }
 
                     for (int i = 0; i < array.size(); i++) {
                         String id = array.get(i);
                         AloneLoginRecord r =
-                                realm.a(AloneLoginRecord.class).a("id", id).b();
+                                realm.where(AloneLoginRecord.class).equalTo("userId", id).findFirst();
                         // Records already gone are skipped, so duplicate ids cannot fail the
                         // delete.
                         if (r != null) {
-                            r.p();
-                            r.m();
+                            r.load();
+                            r.deleteFromRealm();
                         }
                     }
 
-                    realm.d();
+                    realm.commitTransaction();
 
                     result = Result.create(0, "remove success");
                 } else {

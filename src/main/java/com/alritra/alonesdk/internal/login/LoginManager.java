@@ -76,8 +76,8 @@ public class LoginManager {
      */
     private void tryGuestLogin(Subscriber<? super LoginInfo> subscriber) {
         Logger.debug("try guest login");
-        Result<TokenInfo> guestTokenResult = SDKManager2.getInstance().getBus().getToken("tyGuest", LoginParams.autoParams(true))
-                .h().a();
+        Result<TokenInfo> guestTokenResult = SDKManager2.getInstance().getBus().loginByType("tyGuest", LoginParams.autoParams(true))
+                .toBlocking().first();
         // A result counts only when it is non-null, successful and carries data. Anything else is
         // treated as a guest failure.
         if (guestTokenResult != null && guestTokenResult.isSuccess() && guestTokenResult.getData() != null) {
@@ -94,7 +94,7 @@ public class LoginManager {
      */
     private void tryLoginByToken(Subscriber<? super LoginInfo> subscriber, TokenInfo tokenInfo) {
         Logger.debug("tryLoginByToken");
-        Result<LoginInfo> loginInfoResult = loginByToken(tokenInfo).h().a();
+        Result<LoginInfo> loginInfoResult = loginByToken(tokenInfo).toBlocking().first();
         if (loginInfoResult == null || loginInfoResult.getData() == null || !loginInfoResult.isSuccess()) {
             Logger.debug("login by token error. Maybe token invalidate or params error!");
             // should process this error in doOnError operator
@@ -110,7 +110,7 @@ public class LoginManager {
     private Observable<Result<UserListInfo>> fetchUserListByToken(TokenInfo tokenInfo) {
         // UserListChecker both validates and persists the list, so a successful emission means the
         // list was also saved to AccountStore.
-        return requestUserList(tokenInfo).c(new UserListChecker(tokenInfo));
+        return requestUserList(tokenInfo).map(new UserListChecker(tokenInfo));
     }
 
     /**
@@ -129,12 +129,12 @@ public class LoginManager {
                     // Pre-increment: the count rises before the comparison, so with maxAttempts 3
                     // only runs 1 and 2 pass.
                     if (++attemptCount < maxAttempts) {
-                        AloneLoginDataWrapper lastLoginData = LoginDataStore.getInstance().getLatestLogin().h().a();
+                        AloneLoginDataWrapper lastLoginData = LoginDataStore.getInstance().getLatestLogin().toBlocking().first();
 
                         // Local records take priority. Legacy shared data is read only when no
                         // local record exists.
                         if (lastLoginData.equals(AloneLoginDataWrapper.EMPTY)) {
-                            SharedLoginDataWrapper lastShareData = LoginDataStore.getInstance().getLegacyLogin().h().a();
+                            SharedLoginDataWrapper lastShareData = LoginDataStore.getInstance().getLegacyLogin().toBlocking().first();
 
                             Logger.debug("find last share data : " + lastShareData.toString());
 
@@ -154,7 +154,7 @@ public class LoginManager {
                                 // 本地有缓存pwd,尝试用pwd登录, pwd登录
                                 HashMap<String, String> extras = LoginParams.mobilePwdParams(lastShareData.getPhone(), lastShareData.getPwd(), true);
                                 Result<TokenInfo> tokenResult = SDKManager2.getInstance().getBus()
-                                        .getToken("mobile_pwd", extras).h().a();
+                                        .loginByType("mobile_pwd", extras).toBlocking().first();
                                 if (tokenResult != null && tokenResult.isSuccess()
                                         && tokenResult.getData() != null) {
                                     tryLoginByToken(subscriber, tokenResult.getData());
@@ -171,7 +171,7 @@ public class LoginManager {
                         } else if (!TextUtils.isEmpty(lastLoginData.getPhone()) && !TextUtils.isEmpty(lastLoginData.getPwd())) {
                             HashMap<String, String> extras = LoginParams.mobilePwdParams(lastLoginData.getPhone(), lastLoginData.getPwd(), lastLoginData.isAuto());
                             Result<TokenInfo> tokenResult = SDKManager2.getInstance().getBus()
-                                    .getToken("mobile_pwd", extras).h().a();
+                                    .loginByType("mobile_pwd", extras).toBlocking().first();
                             if (tokenResult != null && tokenResult.isSuccess()
                                     && tokenResult.getData() != null) {
                                 tryLoginByToken(subscriber, tokenResult.getData());
@@ -192,9 +192,9 @@ public class LoginManager {
                     subscriber.onCompleted();
                 }
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Throwable>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         try {
@@ -216,7 +216,7 @@ public class LoginManager {
                             Logger.error("Exception while doOnError occurred [" + e.getClass() + "] : " + e.getMessage(), e);
                         }
                     }
-                }).a((long) maxAttempts);
+                }).retry((long) maxAttempts);
     }
 
     /**
@@ -227,7 +227,7 @@ public class LoginManager {
     public Observable<Result<LoginInfo>> loginByToken(TokenInfo token) {
         // Every successful token login also saves the LoginInfo to AccountStore; a failed save
         // becomes SyncLoginInfoError.
-        return requestTokenLogin(token).c(new LoginInfoChecker(token));
+        return requestTokenLogin(token).map(new LoginInfoChecker(token));
     }
 
     @NonNull
@@ -242,7 +242,7 @@ public class LoginManager {
      * @param extras      登录参数
      */
     public Observable<IdentityInfo> getLoginIdentity(String agentMethod, HashMap<String, String> extras) {
-        return SDKManager2.getInstance().getBus().getLoginIdentity(agentMethod, extras);
+        return SDKManager2.getInstance().getBus().getIdentity(agentMethod, extras);
     }
 
     /**
@@ -253,7 +253,7 @@ public class LoginManager {
      */
     public Observable<Result<LoginInfo>> loginByIdentity(final IdentityInfo identity) {
         Logger.debug("login by identity : " + identity.type + "\t" + identity.identity);
-        return SDKManager2.getInstance().getBus().getTokenByIdentity(identity).b(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
+        return SDKManager2.getInstance().getBus().login(identity).flatMap(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
             @Override
             public Observable<Result<LoginInfo>> call(Result<TokenInfo> tokenResult) {
                 // A failed or empty token result stops the chain with GetTokenError, which carries
@@ -272,9 +272,9 @@ public class LoginManager {
         // 2. 然后判断该账号是否有token
         // 3. 有token则使用token登录，无token使用guest账号登录
         return LoginDataStore.getInstance().getLoginById(uid)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<AloneLoginDataWrapper, Observable<Result<LoginInfo>>>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<AloneLoginDataWrapper, Observable<Result<LoginInfo>>>() {
                     @Override
                     public Observable<Result<LoginInfo>> call(AloneLoginDataWrapper wrapper) {
                         // Read when the stored record arrives, not when switchAccount is called.
@@ -288,7 +288,7 @@ public class LoginManager {
                         if (wrapper.equals(AloneLoginDataWrapper.EMPTY)) {
                             // 本地没有该账号
                             throw new SwitchIllegalError(uid, null);
-                        } else if (wrapper.getPhone().equals(currentLoginInfo.mobile) && !TextUtils.isEmpty(wrapper.getToken())) {
+                        } else if (TextUtils.equals(wrapper.getPhone(), currentLoginInfo.mobile) && !TextUtils.isEmpty(wrapper.getToken())) {
                             // 手机号与当前登录一致, 并且有token
                             TokenInfo info = new TokenInfo(wrapper.getToken(), wrapper.getType(), wrapper.isAuto());
                             return loginByToken(info);
@@ -301,8 +301,8 @@ public class LoginManager {
                             // With no stored guest token, a new guest token is requested using the
                             // stored auto flag, so the guest account obtained may differ from the
                             // one stored.
-                            return SDKManager2.getInstance().getBus().getToken("tyGuest", LoginParams.autoParams(wrapper.isAuto()))
-                                    .b(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
+                            return SDKManager2.getInstance().getBus().loginByType("tyGuest", LoginParams.autoParams(wrapper.isAuto()))
+                                    .flatMap(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
                                         @Override
                                         public Observable<Result<LoginInfo>> call(Result<TokenInfo> change2GuestTokenResult) {
                                             if (!change2GuestTokenResult.isSuccess() || change2GuestTokenResult.getData() == null) {
@@ -318,7 +318,7 @@ public class LoginManager {
                             throw new SwitchIllegalError(uid, wrapper);
                         }
                     }
-                }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -337,7 +337,7 @@ public class LoginManager {
             return Observable.error(new RuntimeException("登录状态不匹配"));
         }
         return UserApi.getInstance().bindBySnsId(uid, identityInfo)
-                .b(new Func1<Result<Void>, Observable<Result<LoginInfo>>>() {
+                .flatMap(new Func1<Result<Void>, Observable<Result<LoginInfo>>>() {
                     @Override
                     public Observable<Result<LoginInfo>> call(Result<Void> result) {
                         if (!result.isSuccess()) {
@@ -358,7 +358,7 @@ public class LoginManager {
      * @return 请求结果
      */
     public Observable<Result<Void>> requestVerification(String phoneNumber, String action) {
-        return SDKManager2.getInstance().getBus().requestVerification(phoneNumber, action);
+        return SDKManager2.getInstance().getBus().command(phoneNumber, action);
     }
 
     /**
@@ -371,7 +371,7 @@ public class LoginManager {
      */
     public Observable<Result<LoginInfo>> resetPassword(String phoneNumber, String verifyCode, String newPwd) {
         return UserApi.getInstance().changePassword(phoneNumber, verifyCode, newPwd)
-                .b(new Func1<Result<ResetPwdInfo>, Observable<Result<LoginInfo>>>() {
+                .flatMap(new Func1<Result<ResetPwdInfo>, Observable<Result<LoginInfo>>>() {
                     @Override
                     public Observable<Result<LoginInfo>> call(Result<ResetPwdInfo> resetPwdInfoResult) {
                         // The response must carry a non-empty token, because the new login depends
@@ -407,7 +407,7 @@ public class LoginManager {
      * @param info 登录所需参数
      */
     public Observable<Result<LoginInfo>> switchAccountByType(final String sns, HashMap<String, String> info) {
-        return SDKManager2.getInstance().getBus().getSnsToken(sns, info).b(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
+        return SDKManager2.getInstance().getBus().switchAccount(sns, info).flatMap(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
             @Override
             public Observable<Result<LoginInfo>> call(Result<TokenInfo> tokenInfoResult) {
                 Logger.debug("SwitchAccount:tokenInfo");
@@ -437,7 +437,7 @@ public class LoginManager {
     }
 
     public void removeLocalAccount(String uid) {
-        SDKManager2.getInstance().getBus().removeLocalAccount(uid);
+        SDKManager2.getInstance().getBus().exitGame(uid);
     }
 
     public Observable<Result<LoginInfo>> uploadAvatar(String filePath, boolean isAvatar) {
@@ -448,7 +448,7 @@ public class LoginManager {
             return Observable.error(new AloneIllegalError("empty path"));
         } else {
             return UserApi.getInstance().setUserAvatar(filePath, isAvatar)
-                    .b(new Func1<Result<AvatarInfo>, Observable<Result<LoginInfo>>>() {
+                    .flatMap(new Func1<Result<AvatarInfo>, Observable<Result<LoginInfo>>>() {
                         @Override
                         public Observable<Result<LoginInfo>> call(Result<AvatarInfo> avatarInfoResult) {
                             if (!avatarInfoResult.isSuccess() || avatarInfoResult.getData() == null) {
@@ -470,7 +470,7 @@ public class LoginManager {
             return Observable.error(new NeedLoginError("设置用户信息"));
         } else {
             return UserApi.getInstance().setUserInfo(uid, userInfoMap)
-                    .b(new Func1<Result<AvatarInfo>, Observable<Result<LoginInfo>>>() {
+                    .flatMap(new Func1<Result<AvatarInfo>, Observable<Result<LoginInfo>>>() {
                         @Override
                         public Observable<Result<LoginInfo>> call(Result<AvatarInfo> avatarInfoResult) {
                             if (!avatarInfoResult.isSuccess() || avatarInfoResult.getData() == null) {
@@ -488,7 +488,7 @@ public class LoginManager {
         return Observable.create(new Observable.OnSubscribe<Result<UserListInfo>>() {
             @Override
             public void call(Subscriber<? super Result<UserListInfo>> subscriber) {
-                AloneLoginDataWrapper lastLoginData = LoginDataStore.getInstance().getLatestLogin().h().a();
+                AloneLoginDataWrapper lastLoginData = LoginDataStore.getInstance().getLatestLogin().toBlocking().first();
                 // Uses only the latest local record, and only its token. Phone and password are
                 // never tried here.
                 if (lastLoginData.equals(AloneLoginDataWrapper.EMPTY)) {
@@ -496,7 +496,7 @@ public class LoginManager {
                 } else if (!TextUtils.isEmpty(lastLoginData.getToken())) {
                     TokenInfo tokenInfo = new TokenInfo(lastLoginData.getToken(), lastLoginData.getType(), lastLoginData.isAuto());
                     Logger.debug("refreshUserInfo by TokenInfo : " + tokenInfo.type + "\t" + tokenInfo);
-                    Result<UserListInfo> result = LoginManager.this.fetchUserListByToken(tokenInfo).h().a();
+                    Result<UserListInfo> result = LoginManager.this.fetchUserListByToken(tokenInfo).toBlocking().first();
                     // A null result would otherwise be passed on, so it is turned into an error.
                     if (result != null) {
                         subscriber.onNext(result);
@@ -507,9 +507,9 @@ public class LoginManager {
                     subscriber.onError(new AloneRuntimeError("本地账号无可用token,请先登录!"));
                 }
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Throwable>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         try {
@@ -531,7 +531,7 @@ public class LoginManager {
     }
 
     public Observable<Result<LoginInfo>> loginBySmsIdentity(final IdentityInfo params) {
-        return UserApi.getInstance().getTokenBySmsCode(params).b(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
+        return UserApi.getInstance().getTokenBySmsCode(params).flatMap(new Func1<Result<TokenInfo>, Observable<Result<LoginInfo>>>() {
             @Override
             public Observable<Result<LoginInfo>> call(Result<TokenInfo> tokenInfoResult) {
                 TokenInfo tokenInfo = tokenInfoResult.getData();
@@ -540,7 +540,7 @@ public class LoginManager {
                 if (!tokenInfoResult.isSuccess() || tokenInfo == null || TextUtils.isEmpty(tokenInfo.token)) {
                     throw new GetTokenError(tokenInfoResult, null);
                 } else {
-                    tokenInfo.auto = LoginParams.isAuto(params.extras);
+                    tokenInfo.auto = LoginParams.isAutoLogin(params.extras);
                     tokenInfo.type = "mobile_sms";
                     return loginByToken(tokenInfo);
                 }
@@ -549,7 +549,7 @@ public class LoginManager {
     }
 
     public void removeAccount(String uid) {
-        SDKManager2.getInstance().getBus().removeAccount(uid);
+        SDKManager2.getInstance().getBus().logoutAccount(uid);
     }
 
     /**

@@ -23,9 +23,9 @@ import java.util.HashMap;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.b.f;
-import rx.b_2;
-import rx.h;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 public class UserApi {
 
@@ -51,40 +51,40 @@ public class UserApi {
      * A null tokenInfo throws straight away at the call, not through the returned stream, because
      * params are built before the request is created.
      */
-    public b_2<Result<LoginInfo>> loginByToken(final TokenInfo tokenInfo) {
+    public Observable<Result<LoginInfo>> loginByToken(final TokenInfo tokenInfo) {
 
         final HashMap<String, String> params = new HashMap<String, String>();
 
         // The token is sent as is; empty or null values are not checked here.
         params.put("token", tokenInfo.token);
 
-        params.put("appId", ConfigProvider.getConfig().getAppId());
-        params.put("clientId", ConfigProvider.getConfig().getClientId());
+        params.put("appId", ConfigProvider.getConfigs().getAppId());
+        params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
-        params.put("phoneType", ConfigProvider.getDeviceInfo()
-                .getPhoneType());
+        params.put("phoneType", ConfigProvider.getDataConfig()
+                .getPhoneModel());
         params.put("deviceName",
-                ConfigProvider.getDeviceInfo().getDeviceName());
-        params.put("mac", ConfigProvider.getDeviceInfo().getMac());
-        params.put("imei", ConfigProvider.getDeviceInfo().getImei());
-        params.put("imsi", ConfigProvider.getDeviceInfo().getImsi());
-        params.put("androidId", ConfigProvider.getDeviceInfo().getAndroidId());
-        params.put("iccid", ConfigProvider.getDeviceInfo().getIccid());
+                ConfigProvider.getDataConfig().getPhoneMaker());
+        params.put("mac", ConfigProvider.getDataConfig().getMac());
+        params.put("imei", ConfigProvider.getDataConfig().getImei());
+        params.put("imsi", ConfigProvider.getDataConfig().getImsi());
+        params.put("androidId", ConfigProvider.getDataConfig().getAndroidId());
+        params.put("iccid", ConfigProvider.getDataConfig().getIccid());
         params.put("packageName",
-                ConfigProvider.getDeviceInfo().getPackageName());
+                ConfigProvider.getDataConfig().getPkg());
 
-        params.put("channelName", ConfigProvider.getChannelInfo().getChannelName());
-        params.put("buildNumber", ConfigProvider.getChannelInfo().getBuildNumber());
+        params.put("channelName", ConfigProvider.getChannelConfig().getMainChannel());
+        params.put("buildNumber", ConfigProvider.getChannelConfig().getBuildNumber());
         params.put("versionCode",
-                ConfigProvider.getDeviceInfo().getVersionCode());
+                ConfigProvider.getDataConfig().getVersionCode());
 
-        params.put("uuid_v4", ConfigProvider.getDeviceInfo().getUuid());
+        params.put("uuid_v4", ConfigProvider.getDataConfig().getUuid());
 
         // The server value must end with a slash, because the path is appended directly.
-        String url = ConfigProvider.getConfig().getServer() + "open/v5/user/loginByToken";
+        String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/loginByToken";
 
-        b_2<Result<LoginInfo>> r = ApiService.getInstance()
-                .post(url, params, true).c(new f<String, Result<LoginInfo>>() {
+        Observable<Result<LoginInfo>> r = ApiService.getInstance()
+                .post(url, params, true).map(new Func1<String, Result<LoginInfo>>() {
                     @Override
                     public Result<LoginInfo> call(String s) {
                         return Result.parse(s, LoginInfo.class);
@@ -97,19 +97,19 @@ public class UserApi {
      * 根据手机号和短信验证码获取登录token
      * @param identityInfo 用户各项信息的封装体
      */
-    public b_2<Result<TokenInfo>> getTokenBySmsCode(IdentityInfo identityInfo) {
+    public Observable<Result<TokenInfo>> getTokenBySmsCode(IdentityInfo identityInfo) {
 
         // A null argument is reported as an error on the returned stream, not thrown, so callers
         // see it in their error handler.
         if (identityInfo == null) {
-            return b_2.a(new AloneIllegalError("identityInfo == null"));
+            return Observable.error(new AloneIllegalError("identityInfo == null"));
         }
 
         HashMap<String, String> extras = identityInfo.extras;
 
         // A null extras map is reported the same way, with the identity's text in the message.
         if (extras == null) {
-            return b_2.a(new AloneIllegalError("参数错误：" + identityInfo.toString()));
+            return Observable.error(new AloneIllegalError("参数错误：" + identityInfo.toString()));
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -118,31 +118,31 @@ public class UserApi {
         params.put("snsId", "mobile:" + extras.get("mobile"));
         params.put("vcode", extras.get("sms"));
 
-        params.put("appId", ConfigProvider.getConfig().getAppId());
-        params.put("clientId", ConfigProvider.getConfig().getClientId());
-        params.put("deviceId", ConfigProvider.getDeviceInfo().getDeviceId());
+        params.put("appId", ConfigProvider.getConfigs().getAppId());
+        params.put("clientId", ConfigProvider.getConfigs().getClientId());
+        params.put("deviceId", ConfigProvider.getDataConfig().getDeviceId());
 
-        params.put("mac", ConfigProvider.getDeviceInfo().getMac());
-        params.put("imei", ConfigProvider.getDeviceInfo().getImei());
-        params.put("androidId", ConfigProvider.getDeviceInfo().getAndroidId());
-        params.put("phoneType", ConfigProvider.getDeviceInfo().getPhoneType());
-        params.put("iccid", ConfigProvider.getDeviceInfo().getIccid());
-        params.put("imsi", ConfigProvider.getDeviceInfo().getImsi());
+        params.put("mac", ConfigProvider.getDataConfig().getMac());
+        params.put("imei", ConfigProvider.getDataConfig().getImei());
+        params.put("androidId", ConfigProvider.getDataConfig().getAndroidId());
+        params.put("phoneType", ConfigProvider.getDataConfig().getPhoneModel());
+        params.put("iccid", ConfigProvider.getDataConfig().getIccid());
+        params.put("imsi", ConfigProvider.getDataConfig().getImsi());
         params.put("deviceName",
-                ConfigProvider.getDeviceInfo().getDeviceName());
+                ConfigProvider.getDataConfig().getPhoneMaker());
 
-        params.put("uuid_v4", ConfigProvider.getDeviceInfo().getUuid());
+        params.put("uuid_v4", ConfigProvider.getDataConfig().getUuid());
 
-        String url = ConfigProvider.getConfig().getServer() + "open/v5/user/getTokenBySmsVerifyCode";
+        String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/getTokenBySmsVerifyCode";
 
         return ApiService.getInstance().postForm(url, params)
-                .c(new f<String, Result<TokenInfo>>() {
+                .map(new Func1<String, Result<TokenInfo>>() {
                     @Override
                     public Result<TokenInfo> call(String s) {
                         return Result.parse(s, TokenInfo.class);
                     }
-                }).b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -152,30 +152,30 @@ public class UserApi {
      * @param identityInfo 用户各项信息的封装体
      * @param extras       额外的登录参数
      */
-    public b_2<Result<TokenInfo>> loginBySnsId(final IdentityInfo identityInfo, final HashMap<String, String> extras) {
-        return b_2.a(new b_2.a<Result<TokenInfo>>() {
+    public Observable<Result<TokenInfo>> loginBySnsId(final IdentityInfo identityInfo, final HashMap<String, String> extras) {
+        return Observable.create(new Observable.OnSubscribe<Result<TokenInfo>>() {
             @Override
-            public void call(h<? super Result<TokenInfo>> subscriber) {
+            public void call(Subscriber<? super Result<TokenInfo>> subscriber) {
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
 
                     // An empty or null name or identity is still sent as text. A null name gives
                     // "null:<identity>", not an error.
                     params.put("snsId", identityInfo.name + ":" + identityInfo.identity);
-                    params.put("appId", ConfigProvider.getConfig().getAppId());
-                    params.put("clientId", ConfigProvider.getConfig().getClientId());
+                    params.put("appId", ConfigProvider.getConfigs().getAppId());
+                    params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
-                    params.put("deviceId", ConfigProvider.getDeviceInfo().getDeviceId());
-                    params.put("mac", ConfigProvider.getDeviceInfo().getMac());
-                    params.put("imei", ConfigProvider.getDeviceInfo().getImei());
-                    params.put("androidId", ConfigProvider.getDeviceInfo().getAndroidId());
-                    params.put("phoneType", ConfigProvider.getDeviceInfo().getPhoneType());
-                    params.put("iccid", ConfigProvider.getDeviceInfo().getIccid());
-                    params.put("imsi", ConfigProvider.getDeviceInfo().getImsi());
+                    params.put("deviceId", ConfigProvider.getDataConfig().getDeviceId());
+                    params.put("mac", ConfigProvider.getDataConfig().getMac());
+                    params.put("imei", ConfigProvider.getDataConfig().getImei());
+                    params.put("androidId", ConfigProvider.getDataConfig().getAndroidId());
+                    params.put("phoneType", ConfigProvider.getDataConfig().getPhoneModel());
+                    params.put("iccid", ConfigProvider.getDataConfig().getIccid());
+                    params.put("imsi", ConfigProvider.getDataConfig().getImsi());
                     params.put("deviceName",
-                            ConfigProvider.getDeviceInfo().getDeviceName());
+                            ConfigProvider.getDataConfig().getPhoneMaker());
 
-                    params.put("uuid_v4", ConfigProvider.getDeviceInfo().getUuid());
+                    params.put("uuid_v4", ConfigProvider.getDataConfig().getUuid());
                     // Here packageName comes from the app context, while loginByToken and
                     // getUserList take it from device info.
                     params.put("packageName",
@@ -197,10 +197,10 @@ public class UserApi {
                         }
                     }
 
-                    String url = ConfigProvider.getConfig().getServer() + "open/v5/user/loginBySnsId";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/loginBySnsId";
 
                     String str = ApiService.getInstance()
-                            .post(url, params, true).h().a();
+                            .post(url, params, true).toBlocking().first();
 
                     Result<TokenInfo> tr = Result.parse(str, TokenInfo.class);
 
@@ -211,7 +211,7 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -220,10 +220,10 @@ public class UserApi {
      * @param mobile      手机号
      * @param smsCodeType 验证码类型，用于登录，注册用户和改密码等。
      */
-    public b_2<Result<Void>> sendSmsCode(final String mobile, final SmsCodeType smsCodeType) {
-        return b_2.a(new b_2.a<Result<Void>>() {
+    public Observable<Result<Void>> sendSmsCode(final String mobile, final SmsCodeType smsCodeType) {
+        return Observable.create(new Observable.OnSubscribe<Result<Void>>() {
             @Override
-            public void call(h<? super Result<Void>> subscriber) {
+            public void call(Subscriber<? super Result<Void>> subscriber) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The ordinal is sent, so reordering or inserting constants in SmsCodeType changes
                 // the code the server receives.
@@ -231,14 +231,14 @@ public class UserApi {
                 // A null mobile is put into the map as is. This method does not check it.
                 params.put("mobile", mobile);
 
-                params.put("appId", ConfigProvider.getConfig().getAppId());
-                params.put("clientId", ConfigProvider.getConfig().getClientId());
+                params.put("appId", ConfigProvider.getConfigs().getAppId());
+                params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
                 try {
-                    String url = ConfigProvider.getConfig().getServer() + "open/v5/user/sendSmsCode";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/sendSmsCode";
 
                     String str = ApiService.getInstance()
-                            .post(url, params, true).h().a();
+                            .post(url, params, true).toBlocking().first();
 
                     Result<Void> tr = Result.parse(str, Void.class);
 
@@ -249,7 +249,7 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -261,30 +261,30 @@ public class UserApi {
      * @param userId     用户id
      * @param identityInfo   用户各项信息的封装体
      */
-    public b_2<Result<Void>> bindBySnsId(final String userId, final IdentityInfo identityInfo) {
-        return b_2.a(new b_2.a<Result<Void>>() {
+    public Observable<Result<Void>> bindBySnsId(final String userId, final IdentityInfo identityInfo) {
+        return Observable.create(new Observable.OnSubscribe<Result<Void>>() {
             @Override
-            public void call(h<? super Result<Void>> subscriber) {
+            public void call(Subscriber<? super Result<Void>> subscriber) {
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
 
                     params.put("snsId", identityInfo.name + ":" + identityInfo.identity);
                     params.put("userId", userId);
 
-                    params.put("appId", ConfigProvider.getConfig().getAppId());
-                    params.put("clientId", ConfigProvider.getConfig().getClientId());
+                    params.put("appId", ConfigProvider.getConfigs().getAppId());
+                    params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
-                    params.put("deviceId", ConfigProvider.getDeviceInfo().getDeviceId());
-                    params.put("mac", ConfigProvider.getDeviceInfo().getMac());
-                    params.put("imei", ConfigProvider.getDeviceInfo().getImei());
-                    params.put("androidId", ConfigProvider.getDeviceInfo().getAndroidId());
-                    params.put("phoneType", ConfigProvider.getDeviceInfo().getPhoneType());
-                    params.put("iccid", ConfigProvider.getDeviceInfo().getIccid());
-                    params.put("imsi", ConfigProvider.getDeviceInfo().getImsi());
+                    params.put("deviceId", ConfigProvider.getDataConfig().getDeviceId());
+                    params.put("mac", ConfigProvider.getDataConfig().getMac());
+                    params.put("imei", ConfigProvider.getDataConfig().getImei());
+                    params.put("androidId", ConfigProvider.getDataConfig().getAndroidId());
+                    params.put("phoneType", ConfigProvider.getDataConfig().getPhoneModel());
+                    params.put("iccid", ConfigProvider.getDataConfig().getIccid());
+                    params.put("imsi", ConfigProvider.getDataConfig().getImsi());
                     params.put("deviceName",
-                            ConfigProvider.getDeviceInfo().getDeviceName());
+                            ConfigProvider.getDataConfig().getPhoneMaker());
 
-                    params.put("uuid_v4", ConfigProvider.getDeviceInfo().getUuid());
+                    params.put("uuid_v4", ConfigProvider.getDataConfig().getUuid());
 
                     // A null name, or a null extras map when name is "mobile", throws a
                     // NullPointerException. The catch below turns it into onError.
@@ -302,10 +302,10 @@ public class UserApi {
                         }
                     }
 
-                    String url = ConfigProvider.getConfig().getServer() + "open/v5/user/bindBySnsId";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/bindBySnsId";
 
                     String str = ApiService.getInstance()
-                            .post(url, params, true).h().a();
+                            .post(url, params, true).toBlocking().first();
 
                     Result<Void> tr = Result.parse(str, Void.class);
 
@@ -316,7 +316,7 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -326,7 +326,7 @@ public class UserApi {
      * @param vcode  短信验证码
      * @param passwd 新密码
      */
-    public b_2<Result<ResetPwdInfo>> changePassword(final String mobile, final String vcode, final String passwd) {
+    public Observable<Result<ResetPwdInfo>> changePassword(final String mobile, final String vcode, final String passwd) {
         // These params are read when changePassword is called, but the URL is built only when the
         // request runs. A config change in between mixes the two states.
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -335,17 +335,17 @@ public class UserApi {
         params.put("vcode", vcode);
         params.put("passwd", passwd);
 
-        params.put("appId", ConfigProvider.getConfig().getAppId());
-        params.put("clientId", ConfigProvider.getConfig().getClientId());
+        params.put("appId", ConfigProvider.getConfigs().getAppId());
+        params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
-        return b_2.a(new b_2.a<Result<ResetPwdInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<Result<ResetPwdInfo>>() {
             @Override
-            public void call(h<? super Result<ResetPwdInfo>> subscriber) {
+            public void call(Subscriber<? super Result<ResetPwdInfo>> subscriber) {
                 try {
-                    String url = ConfigProvider.getConfig().getServer() + "open/v5/user/changePassword";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/changePassword";
 
                     String str = ApiService.getInstance()
-                            .post(url, params, true).h().a();
+                            .post(url, params, true).toBlocking().first();
 
                     Result<ResetPwdInfo> tr = Result.parse(str, ResetPwdInfo.class);
 
@@ -356,7 +356,7 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -365,10 +365,10 @@ public class UserApi {
      * @param lang       语言
      * @param extendInfo 扩展信息
      */
-    public b_2<Result<AvatarInfo>> setUserInfo(final String lang, final HashMap<String, String> extendInfo) {
-        return b_2.a(new b_2.a<Result<AvatarInfo>>() {
+    public Observable<Result<AvatarInfo>> setUserInfo(final String lang, final HashMap<String, String> extendInfo) {
+        return Observable.create(new Observable.OnSubscribe<Result<AvatarInfo>>() {
             @Override
-            public void call(h<? super Result<AvatarInfo>> subscriber) {
+            public void call(Subscriber<? super Result<AvatarInfo>> subscriber) {
 
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
@@ -392,10 +392,10 @@ public class UserApi {
                     }
                     // This and setUserAvatar use the v3 user path, while the other calls here use
                     // v5.
-                    String url = ConfigProvider.getConfig().getServer() + "open/v3/user/setUserInfo";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v3/user/setUserInfo";
 
                     String str = ApiService.getInstance()
-                            .postForm(url, params).h().a();
+                            .postForm(url, params).toBlocking().first();
 
                     Result<AvatarInfo> tr =Result.parse(str, AvatarInfo.class);
                     subscriber.onNext(tr);
@@ -405,7 +405,7 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 
@@ -416,10 +416,10 @@ public class UserApi {
      * @param avatar 头像文件路径或 URL
      * @param zip    是否压缩
      */
-    public b_2<Result<AvatarInfo>> setUserAvatar(final String avatar, final boolean zip) {
-        return b_2.a(new b_2.a<Result<AvatarInfo>>() {
+    public Observable<Result<AvatarInfo>> setUserAvatar(final String avatar, final boolean zip) {
+        return Observable.create(new Observable.OnSubscribe<Result<AvatarInfo>>() {
             @Override
-            public void call(h<? super Result<AvatarInfo>> subscriber) {
+            public void call(Subscriber<? super Result<AvatarInfo>> subscriber) {
 
                 // The map is created outside try. Every failure inside, including a failed decode,
                 // reaches the subscriber through onError.
@@ -430,7 +430,7 @@ public class UserApi {
                         Logger.debug("zip bitmap : " + avatar);
                         // Scaling to 128x128 before encoding keeps the first JPEG small, so the
                         // quality loop usually needs few passes.
-                        Bitmap bitmap = com.alritra.gamesdk.util.BitmapUtils.decodeScaled(avatar, 128, 128);
+                        Bitmap bitmap = com.alritra.gamesdk.util.BitmapUtil.decodeScaled(avatar, 128, 128);
                         // Decoding returns null for a missing or unreadable file. That is turned
                         // into an error here, before the bitmap is used.
                         if (bitmap == null) {
@@ -485,16 +485,16 @@ public class UserApi {
 
                     // These fields are added after the image data, so the "data" or "url" key
                     // above is never replaced by them.
-                    params.put("appId", ConfigProvider.getConfig().getAppId());
-                    params.put("clientId", ConfigProvider.getConfig().getClientId());
+                    params.put("appId", ConfigProvider.getConfigs().getAppId());
+                    params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
                     params.put("authorCode", AccountStore.getInstance().getAuthorCode());
                     params.put("userId", AccountStore.getInstance().getUserId());
 
-                    String url = ConfigProvider.getConfig().getServer() + "open/v3/user/setUserAvatar";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v3/user/setUserAvatar";
 
                     String str = ApiService.getInstance()
-                            .get(url, params).h().a();
+                            .get(url, params).toBlocking().first();
 
                     Result<AvatarInfo> tr = Result.parse(str, AvatarInfo.class);
                     subscriber.onNext(tr);
@@ -513,47 +513,47 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取用户列表
      * @param tokenInfo 登录token信息
      */
-    public b_2<Result<UserListInfo>> getUserList(TokenInfo tokenInfo) {
+    public Observable<Result<UserListInfo>> getUserList(TokenInfo tokenInfo) {
         // As in loginByToken, a null tokenInfo throws at the call, before any request exists.
         final HashMap<String, String> params = new HashMap<String, String>();
 
         params.put("token", tokenInfo.token);
 
-        params.put("appId", ConfigProvider.getConfig().getAppId());
-        params.put("clientId", ConfigProvider.getConfig().getClientId());
+        params.put("appId", ConfigProvider.getConfigs().getAppId());
+        params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
-        params.put("phoneType", ConfigProvider.getDeviceInfo()
-                .getPhoneType());
+        params.put("phoneType", ConfigProvider.getDataConfig()
+                .getPhoneModel());
         params.put("deviceName",
-                ConfigProvider.getDeviceInfo().getDeviceName());
-        params.put("mac", ConfigProvider.getDeviceInfo().getMac());
-        params.put("imei", ConfigProvider.getDeviceInfo().getImei());
-        params.put("imsi", ConfigProvider.getDeviceInfo().getImsi());
-        params.put("androidId", ConfigProvider.getDeviceInfo().getAndroidId());
-        params.put("iccid", ConfigProvider.getDeviceInfo().getIccid());
+                ConfigProvider.getDataConfig().getPhoneMaker());
+        params.put("mac", ConfigProvider.getDataConfig().getMac());
+        params.put("imei", ConfigProvider.getDataConfig().getImei());
+        params.put("imsi", ConfigProvider.getDataConfig().getImsi());
+        params.put("androidId", ConfigProvider.getDataConfig().getAndroidId());
+        params.put("iccid", ConfigProvider.getDataConfig().getIccid());
         params.put("packageName",
-                ConfigProvider.getDeviceInfo().getPackageName());
+                ConfigProvider.getDataConfig().getPkg());
 
-        params.put("channelName", ConfigProvider.getChannelInfo().getChannelName());
-        params.put("buildNumber", ConfigProvider.getChannelInfo().getBuildNumber());
+        params.put("channelName", ConfigProvider.getChannelConfig().getMainChannel());
+        params.put("buildNumber", ConfigProvider.getChannelConfig().getBuildNumber());
         params.put("versionCode",
-                ConfigProvider.getDeviceInfo().getVersionCode());
+                ConfigProvider.getDataConfig().getVersionCode());
 
-        params.put("uuid_v4", ConfigProvider.getDeviceInfo().getUuid());
+        params.put("uuid_v4", ConfigProvider.getDataConfig().getUuid());
 
         // The user list comes from the getUserInfo endpoint with the same device fields as
         // loginByToken.
-        String url = ConfigProvider.getConfig().getServer() + "open/v5/user/getUserInfo";
+        String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/getUserInfo";
 
-        b_2<Result<UserListInfo>> r = ApiService.getInstance()
-                .post(url, params, true).c(new f<String, Result<UserListInfo>>() {
+        Observable<Result<UserListInfo>> r = ApiService.getInstance()
+                .post(url, params, true).map(new Func1<String, Result<UserListInfo>>() {
                     @Override
                     public Result<UserListInfo> call(String s) {
                         return Result.parse(s, UserListInfo.class);
@@ -567,17 +567,17 @@ public class UserApi {
      * 检测一个账号是否已经存在(联网检测)
      * @param identityInfo 用户各项信息的封装体
      */
-    public b_2<Result<CheckInfo>> checkAccountExists(final IdentityInfo identityInfo) {
-        return b_2.a(new b_2.a<Result<CheckInfo>>() {
+    public Observable<Result<CheckInfo>> checkAccountExists(final IdentityInfo identityInfo) {
+        return Observable.create(new Observable.OnSubscribe<Result<CheckInfo>>() {
             @Override
-            public void call(h<? super Result<CheckInfo>> subscriber) {
+            public void call(Subscriber<? super Result<CheckInfo>> subscriber) {
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
                     // Only snsId and ids are sent; no device fields are included for this check.
                     params.put("snsId", identityInfo.name + ":" + identityInfo.identity);
 
-                    params.put("appId", ConfigProvider.getConfig().getAppId());
-                    params.put("clientId", ConfigProvider.getConfig().getClientId());
+                    params.put("appId", ConfigProvider.getConfigs().getAppId());
+                    params.put("clientId", ConfigProvider.getConfigs().getClientId());
 
                     // Keys in ids can overwrite snsId, appId or clientId.
                     if (identityInfo.ids != null) {
@@ -586,10 +586,10 @@ public class UserApi {
                         }
                     }
 
-                    String url = ConfigProvider.getConfig().getServer() + "open/v5/user/accountExistCheck";
+                    String url = ConfigProvider.getConfigs().getServer() + "open/v5/user/accountExistCheck";
 
                     String str = ApiService.getInstance()
-                            .post(url, params, true).h().a();
+                            .post(url, params, true).toBlocking().first();
 
                     Result<CheckInfo> tr = Result.parse(str, CheckInfo.class);
 
@@ -600,6 +600,6 @@ public class UserApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -33,7 +33,7 @@ public class PayApi {
 
     public Observable<Result<ConsumeInfo>> consumeOrder(final Order order) {
 
-        return Observable.a(new Observable.OnSubscribe<Result<ConsumeInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<Result<ConsumeInfo>>() {
             @Override
             public void call(Subscriber<? super Result<ConsumeInfo>> subscriber) {
 
@@ -50,7 +50,7 @@ public class PayApi {
                 map.put("gameId", ConfigProvider.getChannelConfig().getGameId());
                 map.put("tyGameName", ConfigProvider.getChannelConfig().getGameName());
                 map.put("tySubGameName", ConfigProvider.getChannelConfig().getSubGameName());
-                map.put("tyVersionName", ConfigProvider.getDataConfig().getVersionName());
+                map.put("tyVersionName", ConfigProvider.getDataConfig().getVersion());
 
                 // Extras are added last, so an extra key with the same name replaces a built-in
                 // parameter.
@@ -59,7 +59,7 @@ public class PayApi {
                 }
                 String url = ConfigProvider.getConfigs().getServer() + "open/v5/pay/consumeOnly";
                 try {
-                    String string = ApiService.getInstance().getStringDefault(url, map).h().a();
+                    String string = ApiService.getInstance().getStringDefault(url, map).toBlocking().first();
                     Result<ConsumeInfo> result = Result.parse(string, ConsumeInfo.class);
                     // A server-side failure still arrives through onNext as a parsed Result; only
                     // transport or parse exceptions reach onError.
@@ -70,12 +70,12 @@ public class PayApi {
                     subscriber.onCompleted();
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Result<OrderInfo>> createOrder(final Order order,final HashMap<String,String> params) {
 
-        return Observable.a(new Observable.OnSubscribe<Result<OrderInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<Result<OrderInfo>>() {
             @Override
             public void call(Subscriber<? super Result<OrderInfo>> subscriber) {
 
@@ -92,10 +92,10 @@ public class PayApi {
                 map.put("tyGameName", ConfigProvider.getChannelConfig().getGameName());
                 map.put("clientId", ConfigProvider.getConfigs().getClientId());
                 map.put("tySubGameName", ConfigProvider.getChannelConfig().getSubGameName());
-                map.put("tyChannelName", ConfigProvider.getChannelConfig().getChannelName());
-                map.put("tyVersionName", ConfigProvider.getDataConfig().getVersionName());
+                map.put("tyChannelName", ConfigProvider.getChannelConfig().getMainChannel());
+                map.put("tyVersionName", ConfigProvider.getDataConfig().getVersion());
                 map.put("prodCount", order.quantity);
-                map.put("packageName", ConfigProvider.getDataConfig().getPackageName());
+                map.put("packageName", ConfigProvider.getDataConfig().getPkg());
                 map.put("prodOrderId", order.remark);
 
                 // Extras are applied after the standard fields and override any of them that share
@@ -106,7 +106,7 @@ public class PayApi {
                 try {
                     // Any parse or request exception goes to onError, and onCompleted still
                     // follows in the finally block.
-                    subscriber.onNext(Result.parseOrderInfo(ApiService.getInstance().getString(url, map, true).h().a()));
+                    subscriber.onNext(Result.parseOrderInfo(ApiService.getInstance().getString(url, map, true).toBlocking().first()));
                 } catch (Exception e) {
                     subscriber.onError(e);
                 } finally {
@@ -114,7 +114,7 @@ public class PayApi {
                 }
 
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -138,7 +138,7 @@ public class PayApi {
         map.put("userId", AccountStore.getInstance().getUserId());
 
         ApiService.getInstance().getString(url, map, true)
-                .b(new Subscriber<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 

@@ -43,7 +43,7 @@ public class PayManager {
             return Observable.error(new AloneIllegalError("PayReq==null"));
         }
 
-        return Observable.a(new Observable.OnSubscribe<PayOrder>() {
+        return Observable.create(new Observable.OnSubscribe<PayOrder>() {
             @Override
             public void call(Subscriber<? super PayOrder> subscriber) {
                 try {
@@ -62,14 +62,14 @@ public class PayManager {
                         // The router may return null for order.note, in which case the order is
                         // created without router-supplied parameters.
                         Observable<HashMap<String, String>> o = router.getPayInfo(order.note);
-                        HashMap<String, String> map = o != null ? o.h().a() : null;
-                        Result<OrderInfo> result = PayApi.getInstance().createOrder(order, map).h().a();
+                        HashMap<String, String> map = o != null ? o.toBlocking().first() : null;
+                        Result<OrderInfo> result = PayApi.getInstance().createOrder(order, map).toBlocking().first();
                         OrderInfo info = result.getData();
                         // A successful result with no data counts as a failure, so router.pay is
                         // only ever called with a non-null OrderInfo.
                         if (result.isSuccess() && info != null) {
 
-                            PayOrder payOrder = router.pay(order.note, info).h().a();
+                            PayOrder payOrder = router.pay(order.note, info).toBlocking().first();
                             subscriber.onNext(payOrder);
                         } else {
                             // The router parameters travel with the error so its printed stack
@@ -88,8 +88,8 @@ public class PayManager {
                     subscriber.onCompleted();
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<Throwable>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Errors carrying PayOrderInfo cancel their order on the server; any other

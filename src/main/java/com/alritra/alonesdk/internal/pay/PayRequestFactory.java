@@ -16,14 +16,12 @@ public class PayRequestFactory {
     public static Order buildPayRequest(String orderId, String productId, String product, String number, String remark, String userId, String chargeType, String platform, HashMap<String, String> extras) {
 
         return Order.builder()
-                .userId(userId)
-                .remark(remark)
-                .number(number)
-                .productId(productId)
-                .product(product)
-                .chargeType(chargeType)
-                .platform(platform)
-                .orderId(orderId)
-                .extras(extras).build();
+                .setProductId(userId)
+                .setRemark(remark)
+                .setQuantity(number)
+                .setOrderId(productId)
+                .setProdName(product)
+                .setNote(chargeType)
+                .setExtras(extras).build();
     }
 }

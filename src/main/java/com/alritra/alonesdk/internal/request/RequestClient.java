@@ -34,14 +34,14 @@ public class RequestClient {
      * publishes the payload again.
      */
     public Observable<RequestParams> fetchData(final EventPayload payload) {
-        return Observable.a(new Observable.OnSubscribe<RequestParams>() {
+        return Observable.create(new Observable.OnSubscribe<RequestParams>() {
             @Override
             public void call(final Subscriber<? super RequestParams> subscriber) {
                 // All three signals are forwarded as-is to the outer subscriber, with no
                 // scheduling or transformation.
                 SDKManager2.getInstance()
                         .getBus()
-                        .publish(payload.type, payload)
+                        .share(payload.type, payload)
                         .subscribe(new Observer<RequestParams>() {
                             @Override
                             public void onNext(RequestParams params) {
@@ -67,12 +67,12 @@ public class RequestClient {
      * publish and post.
      */
     public Observable<RequestParams> postData(final EventPayload payload) {
-        return Observable.a(new Observable.OnSubscribe<RequestParams>() {
+        return Observable.create(new Observable.OnSubscribe<RequestParams>() {
             @Override
             public void call(final Subscriber<? super RequestParams> subscriber) {
                 SDKManager2.getInstance()
                         .getBus()
-                        .post(payload.type, payload)
+                        .sharePic(payload.type, payload)
                         .subscribe(new Observer<RequestParams>() {
                             @Override
                             public void onNext(RequestParams params) {

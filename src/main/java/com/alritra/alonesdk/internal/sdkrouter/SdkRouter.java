@@ -276,7 +276,7 @@ public class SdkRouter {
         // exchanged for a token. The caller's params, not identity.extras, go into fetchToken, so
         // the caller's map decides the auto-login flag.
         return login.getIdentity(sdkName, params)
-                .b(new Func1<IdentityInfo, Observable<Result<TokenInfo>>>() {
+                .flatMap(new Func1<IdentityInfo, Observable<Result<TokenInfo>>>() {
                     @Override
                     public Observable<Result<TokenInfo>> call(IdentityInfo identity) {
                         return fetchToken(identity, login, params);
@@ -301,7 +301,7 @@ public class SdkRouter {
         }
 
         return account.switchAccount(sdkName, params)
-                .b(new Func1<IdentityInfo, Observable<Result<TokenInfo>>>() {
+                .flatMap(new Func1<IdentityInfo, Observable<Result<TokenInfo>>>() {
                     @Override
                     public Observable<Result<TokenInfo>> call(IdentityInfo identity) {
                         // The auto flag here comes from the new identity's extras, not from the
@@ -335,7 +335,7 @@ public class SdkRouter {
      */
     private Observable<Result<TokenInfo>> fetchToken(@NonNull final IdentityInfo identity, @NonNull SDKLogin login, final HashMap<String, String> params) {
         return login.getToken(identity, params)
-                .c(new Func1<Result<TokenInfo>, Result<TokenInfo>>() {
+                .map(new Func1<Result<TokenInfo>, Result<TokenInfo>>() {
                     @Override
                     public Result<TokenInfo> call(Result<TokenInfo> result) {
                         if (result.getData() != null && result.isSuccess()) {
@@ -460,9 +460,9 @@ public class SdkRouter {
             return Observable.error(new LoginTypeError(sdkName));
         }
 
-        // Requests user info on Schedulers.b() and delivers it on the Android main thread. This is
+        // Requests user info on a new thread and delivers it on the Android main thread. This is
         // the only method in this class that sets schedulers itself.
         return info.getUserInfo(sdkName)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,17 +1,17 @@
 package com.alritra.alonesdk.internal.upload;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.b.o;
-import retrofit2.b.x;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface LogUploadApi {
     /**
      * The full upload URL is passed per call, so no base path is applied to it.
      */
-    @o
-    b_2<ab> uploadLog(@x String lurl, @retrofit2.b.a z body);
+    @POST
+    Observable<ResponseBody> uploadLog(@Url String lurl, @retrofit2.http.Body RequestBody body);
 }

@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.tencent.mm.opensdk.d.c;
-import com.tencent.mm.opensdk.d.d;
-import com.tencent.mm.opensdk.d.g;
-import com.tencent.mm.opensdk.d.j;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.alritra.alonesdk.internal.config.ConfigProvider;
 import com.alritra.alonesdk.internal.event.EventPayload;
 import com.alritra.alonesdk.internal.data.info.OrderInfo;
@@ -28,7 +28,11 @@ import com.alritra.alonesdk.internal.login.UserApi;
 import com.alritra.alonesdk.internal.pay.PayOrder;
 import com.alritra.alonesdk.internal.request.model.RequestParams;
 import com.alritra.alonesdk.login.IdentityInfo;
-import com.alritra.gamesdk.config.keys.ConfigKey;
+import com.alritra.gamecenter.android.thirdSDK.SDKLogin;
+import com.alritra.gamecenter.android.thirdSDK.SDKPay;
+import com.alritra.gamecenter.android.thirdSDK.SDKShare;
+import com.alritra.gamecenter.android.thirdSDK.SDKUserInfo;
+import com.alritra.gamesdk.StringKeys;
 import com.alritra.gamesdk.util.BitmapUtil;
 import com.alritra.gamesdk.util.Logger;
 import com.alritra.gamesdk.util.ToastUtil;
@@ -43,13 +47,15 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
-public class WeChat {
+public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay {
 
     private Activity activity;
     private static WeChat instance;
 
-    private com.tencent.mm.opensdk.f.a api;
+    private com.tencent.mm.opensdk.openapi.IWXAPI api;
     private EventPayload shareRequest;
     private OrderInfo orderInfo;
     private HashMap<String, PendingCall> pendingCalls;
@@ -77,7 +83,7 @@ public class WeChat {
         return Observable.create(new Observable.OnSubscribe<RequestParams>() {
             @Override
             public void call(Subscriber<? super RequestParams> subscriber) {
-                if (!api.a()) {
+                if (!api.isWXAppInstalled()) {
                     subscriber.onError(new ShareError("没有微信客户端"));
                 } else {
                     Logger.debug("wechat share" + payload.title);
@@ -91,7 +97,7 @@ public class WeChat {
                     shareWebPage(title, content, picRes, url, scene, picResPath, payload.type, subscriber);
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static WeChat getInstance() {
@@ -100,10 +106,10 @@ public class WeChat {
 
     public void init(Activity activity) {
         this.activity = activity;
-        String appId = ConfigProvider.getConfigValue(ConfigKey.WXAPPID);
+        String appId = ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPID);
 
-        this.api = com.tencent.mm.opensdk.f.d.a(activity, appId, false);
-        this.api.a(appId);
+        this.api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activity, appId, false);
+        this.api.registerApp(appId);
     }
 
     /**
@@ -113,7 +119,7 @@ public class WeChat {
         return Observable.create(new Observable.OnSubscribe<IdentityInfo>() {
             @Override
             public void call(Subscriber<? super IdentityInfo> subscriber) {
-                if (!api.a()) {
+                if (!api.isWXAppInstalled()) {
                     subscriber.onError(new LoginError("没有安装微信客户端"));
                 } else {
 
@@ -156,17 +162,17 @@ public class WeChat {
                 }
                 subscriber.onCompleted();
             }
-        }).b(rx.e.a.b()).a(rx.a.b.a.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void shareWebPage(String title, String content, int picRes, String url, final int scene,
                               String picResPath, String rsType, final Subscriber<? super RequestParams> subscriber) {
         Logger.info("Send WX web news, Check OK, begin to share...");
-        j webPage = new j();
-        webPage.a = url;
-        com.tencent.mm.opensdk.d.h msg = new com.tencent.mm.opensdk.d.h(webPage);
-        msg.b = title;
-        msg.c = content;
+        WXWebpageObject webPage = new WXWebpageObject();
+        webPage.webpageUrl = url;
+        com.tencent.mm.opensdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage(webPage);
+        msg.title = title;
+        msg.description = content;
         Bitmap bmp = null;
         if (picRes != 0) {
             bmp = BitmapFactory.decodeResource(activity.getResources(), picRes);
@@ -184,13 +190,13 @@ public class WeChat {
             Logger.debug("缩略图太大，压缩一下");
             bmp = Bitmap.createScaledBitmap(bmp, 48, 48, true);
         }
-        msg.d = BitmapUtil.toByteArray(bmp, true);
+        msg.thumbData = BitmapUtil.toByteArray(bmp, true);
 
-        d.a req = new d.a();
-        req.a = uniqueState("webpage");
-        req.c = msg;
-        req.d = scene == 0 ? 1 : 0;
-        boolean sent = api.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = uniqueState("webpage");
+        req.message = msg;
+        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        boolean sent = api.sendReq(req);
 
         PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(5, String.valueOf(System.nanoTime()));
         pendingState = pendingCall.state;
@@ -223,7 +229,7 @@ public class WeChat {
         return Observable.create(new Observable.OnSubscribe<RequestParams>() {
             @Override
             public void call(Subscriber<? super RequestParams> subscriber) {
-                if (!api.a()) {
+                if (!api.isWXAppInstalled()) {
                     subscriber.onError(new ShareError("没有微信客户端"));
                 } else {
                     Map<String, Object> extras = payload.extras;
@@ -232,7 +238,7 @@ public class WeChat {
                     shareImageFile(path, scene, payload.type, subscriber);
                 }
             }
-        }).b(rx.e.a.c()).a(rx.a.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void shareImageFile(String picPath, final int scene, String rsType, final Subscriber<? super RequestParams> subscriber) {
@@ -242,10 +248,10 @@ public class WeChat {
             return;
         }
 
-        g imgObj = new g(bmp);
+        WXImageObject imgObj = new WXImageObject(bmp);
 
-        com.tencent.mm.opensdk.d.h msg = new com.tencent.mm.opensdk.d.h();
-        msg.e = imgObj;
+        com.tencent.mm.opensdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage();
+        msg.mediaObject = imgObj;
 
         //缩略图短边缩放为48
         int imageMaxWidth = 48;
@@ -262,13 +268,13 @@ public class WeChat {
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, imageMaxWidth, imageMaxHeight, true);
         bmp.recycle();
-        msg.d = BitmapUtil.toByteArray(thumbBmp, true);
+        msg.thumbData = BitmapUtil.toByteArray(thumbBmp, true);
 
-        d.a req = new d.a();
-        req.a = uniqueState("img");
-        req.c = msg;
-        req.d = scene == 0 ? 1 : 0;
-        boolean sent = api.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = uniqueState("img");
+        req.message = msg;
+        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        boolean sent = api.sendReq(req);
         final PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(4, String.valueOf(System.nanoTime()));
         pendingState = pendingCall.state;
         pendingCalls.put(pendingState, pendingCall);
@@ -298,7 +304,7 @@ public class WeChat {
         return Observable.create(new Observable.OnSubscribe<HashMap<String, String>>() {
             @Override
             public void call(Subscriber<? super HashMap<String, String>> subscriber) {
-                if (!api.a()) {
+                if (!api.isWXAppInstalled()) {
                     subscriber.onError(new LoginError("没有安装微信客户端"));
                 } else {
                     String refreshToken = getRefreshToken();
@@ -375,7 +381,7 @@ public class WeChat {
                 : new Observable.OnSubscribe<PayOrder>() {
             @Override
             public void call(Subscriber<? super PayOrder> subscriber) {
-                if (!api.a()) {
+                if (!api.isWXAppInstalled()) {
                     subscriber.onError(new PayCancel(orderInfo.platformOrderId, orderInfo.chargeType,
                             "没有安装微信客户端"));
                 } else {
@@ -384,8 +390,8 @@ public class WeChat {
                     pendingState = pendingCall.state;
                     pendingCalls.put(pendingState, pendingCall);
 
-                    com.tencent.mm.opensdk.e.a req = buildPayRequest(orderInfo);
-                    api.a(req);
+                    com.tencent.mm.opensdk.modelpay.PayReq req = buildPayRequest(orderInfo);
+                    api.sendReq(req);
 
                     //等待支付结果
                     try {
@@ -411,7 +417,7 @@ public class WeChat {
     }
 
     @NonNull
-    private com.tencent.mm.opensdk.e.a buildPayRequest(OrderInfo orderInfo) {
+    private com.tencent.mm.opensdk.modelpay.PayReq buildPayRequest(OrderInfo orderInfo) {
         JSONObject chargeData = orderInfo.chargeData;
         final String appId = chargeData.optString("appid");
         final String partnerid = chargeData.optString("partnerid");
@@ -421,31 +427,31 @@ public class WeChat {
         final String timestamp = chargeData.optString("timestamp");
         final String sign = chargeData.optString("sign");
 
-        final com.tencent.mm.opensdk.e.a req = new com.tencent.mm.opensdk.e.a();
+        final com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
 
-        req.c = appId;
-        req.d = partnerid;
-        req.e = prepayid;
-        req.h = packageValue;
-        req.f = noncestr;
-        req.g = timestamp;
-        req.i = sign;
+        req.appId = appId;
+        req.partnerId = partnerid;
+        req.prepayId = prepayid;
+        req.packageValue = packageValue;
+        req.nonceStr = noncestr;
+        req.timeStamp = timestamp;
+        req.sign = sign;
 
         Logger.debug("payTransaction before send req : " + this.pendingState);
-        req.j = this.pendingState;
+        req.extData = this.pendingState;
         return req;
     }
 
-    public void onWxResponse(com.tencent.mm.opensdk.b.b resp) {
-        if (resp.a() == 1) {
-            c.b authResp = (c.b) resp;
-            Logger.debug("授权 code = " + authResp.e);
-            if (resp.a == 0) {
+    public void onWxResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        if (resp.getType() == 1) {
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
+            Logger.debug("授权 code = " + authResp.code);
+            if (resp.errCode == 0) {
                 onAuthResponse(resp);
             } else {
-                String state = authResp.f;
+                String state = authResp.state;
                 if (TextUtils.isEmpty(state)) {
-                    Logger.warn("onEntryResp : resp.errCode = " + resp.a + "\t" + errorMessage(resp.a));
+                    Logger.warn("onEntryResp : resp.errCode = " + resp.errCode + "\t" + errorMessage(resp.errCode));
                 } else {
                     if (!TextUtils.equals(state, pendingState)) {
                         Logger.warn("微信登录重复回调!");
@@ -454,11 +460,11 @@ public class WeChat {
                 }
                 PendingCall<IdentityInfo> pendingCall = this.pendingCalls.get(pendingState);
                 if (pendingCall != null) {
-                    pendingCall.error.set(new LoginError(errorMessage(resp.a)));
+                    pendingCall.error.set(new LoginError(errorMessage(resp.errCode)));
                     pendingCall.latch.countDown();
                 } else {
                     Logger.warn("onEntryResp : InvokeAction == null when WeChat auth call back. state[" +
-                            authResp.f + "]");
+                            authResp.state + "]");
                 }
                 return;
             }
@@ -467,17 +473,17 @@ public class WeChat {
         }
     }
 
-    public void onPayResponse(com.tencent.mm.opensdk.b.b resp) {
-        Logger.debug("onPayFinish resp.errCode=" + resp.a + "\tresp.errStr=" + resp.b + "\t" +
+    public void onPayResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        Logger.debug("onPayFinish resp.errCode=" + resp.errCode + "\tresp.errStr=" + resp.errStr + "\t" +
                 "resp.openId=" +
-                resp.d + "\tresp.transaction=" + resp.c + "\tresp.getType=" + resp.a());
-        if (resp.a() == 5) {
-            com.tencent.mm.opensdk.e.b payResp = (com.tencent.mm.opensdk.e.b) resp;
-            Logger.debug("payTransaction after resp : " + payResp.g);
+                resp.openId + "\tresp.transaction=" + resp.transaction + "\tresp.getType=" + resp.getType());
+        if (resp.getType() == 5) {
+            com.tencent.mm.opensdk.modelpay.PayResp payResp = (com.tencent.mm.opensdk.modelpay.PayResp) resp;
+            Logger.debug("payTransaction after resp : " + payResp.extData);
 
-            String state = payResp.g;
+            String state = payResp.extData;
             if (TextUtils.isEmpty(state)) {
-                Logger.warn("onPayEntryResp : resp.errCode = " + resp.a + "\t maybe" +
+                Logger.warn("onPayEntryResp : resp.errCode = " + resp.errCode + "\t maybe" +
                         " test WeChat api in release apk");
             } else {
                 if (!TextUtils.equals(state, pendingState)) {
@@ -487,20 +493,20 @@ public class WeChat {
             }
             PendingCall<Void> pendingCall = (PendingCall<Void>) this.pendingCalls.get(pendingState);
             if (pendingCall != null) {
-                if (payResp.a == 0) {
-                    Logger.debug("类型是：" + payResp.a() + "\tprepayId:" + payResp.e + "" +
+                if (payResp.errCode == 0) {
+                    Logger.debug("类型是：" + payResp.getType() + "\tprepayId:" + payResp.prepayId + "" +
                             "\treturnKey:"
-                            + payResp.f);
+                            + payResp.returnKey);
                     pendingCall.result.set(null);
                 } else {
                     pendingCall.error.set(new PayFailed(this.orderInfo.platformOrderId,
                             this.orderInfo.chargeType,
-                            errorMessage(resp.a)));
+                            errorMessage(resp.errCode)));
                 }
                 pendingCall.latch.countDown();
             } else {
                 Logger.warn("onEntryResp : InvokeAction == null when WeChat auth call back. state[" +
-                        payResp.g + "]");
+                        payResp.extData + "]");
                 return;
             }
         } else {
@@ -511,33 +517,33 @@ public class WeChat {
     /**
      * 授权回调响应
      */
-    private void onAuthResponse(com.tencent.mm.opensdk.b.b resp) {
+    private void onAuthResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         Bundle bundle = new Bundle();
-        resp.a(bundle);
-        c.b authResp = new c.b(bundle);
-        Logger.debug("类型是：" + authResp.a());
+        resp.toBundle(bundle);
+        SendAuth.Resp authResp = new SendAuth.Resp(bundle);
+        Logger.debug("类型是：" + authResp.getType());
 
-        final PendingCall pendingCall = pendingCalls.get(authResp.f);
+        final PendingCall pendingCall = pendingCalls.get(authResp.state);
         if (pendingCall == null) {
             Logger.warn("onAuthRspOk : InvokeAction == null when WeChat auth call back. state[" +
-                    authResp.f + "]");
+                    authResp.state + "]");
             return;
         }
 
-        if (!TextUtils.equals(authResp.f, pendingState)) {
+        if (!TextUtils.equals(authResp.state, pendingState)) {
             Logger.warn("微信登录重复回调!");
             return;
         }
         pendingState = null;
 
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("appid", ConfigProvider.getConfigValue(ConfigKey.WXAPPID));
-        paramMap.put("secret", ConfigProvider.getConfigValue(ConfigKey.WXAPPKEY));
-        paramMap.put("code", authResp.e);
+        paramMap.put("appid", ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPID));
+        paramMap.put("secret", ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPKEY));
+        paramMap.put("code", authResp.code);
         paramMap.put("grant_type", "authorization_code");
 
         ApiService.getInstance().getJson("https://api.weixin.qq" +
-                ".com/sns/oauth2/access_token", paramMap, false).b(new Subscriber() {
+                ".com/sns/oauth2/access_token", paramMap, false).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -573,12 +579,12 @@ public class WeChat {
                         return;
                     } else {
                         IdentityInfo identityInfo = new IdentityInfo();
-                        identityInfo.snsId = openId;
+                        identityInfo.identity = openId;
                         HashMap<String, String> extras = new HashMap<>();
                         extras.put("snsToken", accessToken);
                         identityInfo.extras = extras;
-                        identityInfo.snsType = "wx";
-                        identityInfo.platform = "wechat";
+                        identityInfo.name = "wx";
+                        identityInfo.type = "wechat";
                         pendingCall.result.set(identityInfo);
                     }
                 }
@@ -593,7 +599,7 @@ public class WeChat {
         paramMap.put("openId", id);
         paramMap.put("access_token", accessToken);
         ApiService.getInstance().getJson("https://api.weixin.qq.com/sns/userinfo", paramMap,
-                false).b(new Subscriber() {
+                false).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -642,16 +648,16 @@ public class WeChat {
     /**
      * 分享回调响应
      */
-    private void onShareResponse(com.tencent.mm.opensdk.b.b resp) {
-        Logger.debug("resp.code " + resp.a + " ," + this.pendingState +
-                " ," + resp.a());
+    private void onShareResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        Logger.debug("resp.code " + resp.errCode + " ," + this.pendingState +
+                " ," + resp.getType());
         final PendingCall<RequestParams> pendingCall = pendingCalls.get(pendingState);
         RequestParams requestParams = new RequestParams();
         requestParams.text = shareRequest.type;
 
-        if (resp.a() == 2) {
+        if (resp.getType() == 2) {
 
-            switch (resp.a) {
+            switch (resp.errCode) {
                 case 0:
                     ToastUtil.show("微信分享成功");
                     requestParams.flag = true;
@@ -685,22 +691,22 @@ public class WeChat {
 
     private void requestAuth() {
         synchronized (WeChat.class) {
-            c.a req = new c.a();
-            req.c = "snsapi_userinfo";
-            req.d = pendingState;
-            api.a(req);
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = pendingState;
+            api.sendReq(req);
         }
     }
 
     private void refreshAccessToken(final PendingCall pendingCall) {
 
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("appid", ConfigProvider.getConfigValue(ConfigKey.WXAPPID));
+        paramMap.put("appid", ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPID));
         paramMap.put("grant_type", "refresh_token");
         paramMap.put("refresh_token", getRefreshToken());
 
         ApiService.getInstance().getJson("https://api.weixin.qq.com/sns/oauth2/refresh_token", paramMap, false)
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -732,12 +738,12 @@ public class WeChat {
                                 requestUserInfo(openId, accessToken, pendingCall);
                             } else {
                                 IdentityInfo identityInfo = new IdentityInfo();
-                                identityInfo.snsId = openId;
+                                identityInfo.identity = openId;
                                 HashMap<String, String> extras = new HashMap<>();
                                 extras.put("snsToken", accessToken);
                                 identityInfo.extras = extras;
-                                identityInfo.snsType = "wx";
-                                identityInfo.platform = "wechat";
+                                identityInfo.name = "wx";
+                                identityInfo.type = "wechat";
 
                                 pendingCall.result.set(identityInfo);
                                 pendingCall.latch.countDown();
@@ -796,5 +802,36 @@ public class WeChat {
         Logger.info("wechat sdk logout");
         //清除微信本地的授权信息cache
         saveRefreshToken("");
+    }
+
+    @Override
+    public Observable<IdentityInfo> getIdentity(String sdkName, HashMap<String, String> params) {
+        String forceLogin = params == null ? null : params.get("forceLogin");
+        return login(forceLogin == null ? "false" : forceLogin);
+    }
+
+    @Override
+    public Observable<Result<TokenInfo>> getToken(IdentityInfo identity, HashMap<String, String> params) {
+        return loginBySnsId(identity, params);
+    }
+
+    @Override
+    public Observable<RequestParams> shareUrl(EventPayload payload) {
+        return shareNews(payload);
+    }
+
+    @Override
+    public Observable<RequestParams> sharePic(EventPayload payload) {
+        return shareImage(payload);
+    }
+
+    @Override
+    public Observable<HashMap<String, String>> getUserInfo(String sdkName) {
+        return fetchUserInfo();
+    }
+
+    @Override
+    public Observable<HashMap<String, String>> getPayInfo(String sdkName) {
+        return Observable.just(new HashMap<String, String>());
     }
 }

@@ -1,6 +1,7 @@
 package cz.msebera.android.httpclient.auth;
 
 import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.util.Args;
 import cz.msebera.android.httpclient.util.LangUtils;
 
 import java.util.Locale;
@@ -20,7 +21,7 @@ public class AuthScope {
    private final HttpHost originHost;
 
    public AuthScope(HttpHost host, String realm, String schemeName) {
-      cz.msebera.android.httpclient.util.a.a(host, "Host");
+      Args.notNull(host, "Host");
       this.hostname = host.getHostName().toLowerCase(Locale.ROOT);
       // Any negative port becomes -1, which stands for any port.
       this.port = host.getPort() < 0?-1:host.getPort();

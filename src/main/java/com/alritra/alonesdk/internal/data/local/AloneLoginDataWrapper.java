@@ -75,7 +75,7 @@ public class AloneLoginDataWrapper implements RealmObjectWrapper<AloneLoginRecor
 
     @Override
     public void read(AloneLoginRecord legacyLoginRecord) {
-        if (legacyLoginRecord != null && legacyLoginRecord.o() && legacyLoginRecord.n()) {
+        if (legacyLoginRecord != null && legacyLoginRecord.isLoaded() && legacyLoginRecord.isValid()) {
             this.id = legacyLoginRecord.getId();
             this.name = legacyLoginRecord.getName();
             this.token = legacyLoginRecord.getToken();

@@ -6,9 +6,11 @@ import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.data.info.ServerUserInfo;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class AloneLoginRecord extends RealmObject {
 
+    @PrimaryKey
     private String userId;
     private String userName;
     private String token;

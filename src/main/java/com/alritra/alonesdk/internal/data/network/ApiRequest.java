@@ -9,13 +9,15 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import rx.b.f;
-import rx.b.g;
-import rx.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 public class ApiRequest {
 
@@ -32,10 +34,10 @@ public class ApiRequest {
   }
 
   @NonNull
-  private g<Integer, Throwable, Boolean> retryPolicy() {
-    return new g<Integer, Throwable, Boolean>() {
+  private Func2<Integer, Throwable, Boolean> retryPolicy() {
+    return new Func2<Integer, Throwable, Boolean>() {
       @Override
-      public Boolean a(Integer integer, Throwable throwable) {
+      public Boolean call(Integer integer, Throwable throwable) {
         if (backupUrls != null && backupUrls.size() > 0) {//备份链接
           // Changes url for later calls too, and this request object is changed while its
           // observable is in use.
@@ -53,12 +55,12 @@ public class ApiRequest {
   }
 
   @NonNull
-  private f<ab, String> stringResponseParser() {
-    return new f<ab, String>() {
+  private Func1<ResponseBody, String> stringResponseParser() {
+    return new Func1<ResponseBody, String>() {
       @Override
-      public String call(ab responseBody) {
+      public String call(ResponseBody responseBody) {
         try {
-          String body = responseBody.f();
+          String body = responseBody.string();
           Logger.logTag("[RESPONSE]", body);
           return body;
         } catch (IOException e) {
@@ -70,12 +72,12 @@ public class ApiRequest {
   }
 
   @NonNull
-  private f<ab, JSONObject> jsonResponseParser() {
-    return new f<ab, JSONObject>() {
+  private Func1<ResponseBody, JSONObject> jsonResponseParser() {
+    return new Func1<ResponseBody, JSONObject>() {
       @Override
-      public JSONObject call(ab responseBody) {
+      public JSONObject call(ResponseBody responseBody) {
         try {
-          String body = responseBody.f();
+          String body = responseBody.string();
           Logger.logTag("[RESPONSE]", body);
           return new JSONObject(body);
         } catch (Exception e) {
@@ -86,8 +88,8 @@ public class ApiRequest {
   }
 
   @NonNull
-  private f<String, Boolean> nonEmptyFilter() {
-    return new f<String, Boolean>() {
+  private Func1<String, Boolean> nonEmptyFilter() {
+    return new Func1<String, Boolean>() {
       @Override
       public Boolean call(String body) {
         return !TextUtils.isEmpty(body);
@@ -96,8 +98,8 @@ public class ApiRequest {
   }
 
   @NonNull
-  private f<JSONObject, Boolean> nonNullFilter() {
-    return new f<JSONObject, Boolean>() {
+  private Func1<JSONObject, Boolean> nonNullFilter() {
+    return new Func1<JSONObject, Boolean>() {
       @Override
       public Boolean call(JSONObject body) {
         return body != null;
@@ -105,18 +107,18 @@ public class ApiRequest {
     };
   }
 
-  public b_2<String> post() {
+  public Observable<String> post() {
     if (api == null) {
       throw new NullPointerException("create GameUtilService failed");
     }
     // Network work runs on a background scheduler and results are delivered on the Android main
     // thread.
     return api.post(url, params)
-        .b(rx.e.a.c())
-        .a(rx.a.b.a.a())
-        .c(stringResponseParser())
-        .a(nonEmptyFilter())
-        .a(retryPolicy());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(stringResponseParser())
+        .filter(nonEmptyFilter())
+        .retry(retryPolicy());
   }
 
   public void setParams(HashMap<String, String> params) {
@@ -148,28 +150,28 @@ public class ApiRequest {
     this.retryCount = retryCount;
   }
 
-  public b_2<String> get() {
+  public Observable<String> get() {
     if (api == null) {
       throw new NullPointerException("create GameUtilService failed");
     }
     return api.get(url, params)
-        .b(rx.e.a.c())
-        .a(rx.a.b.a.a())
-        .c(stringResponseParser())
-        .a(nonEmptyFilter())
-        .a(retryPolicy());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(stringResponseParser())
+        .filter(nonEmptyFilter())
+        .retry(retryPolicy());
   }
 
-  public b_2<JSONObject> getJson() {
+  public Observable<JSONObject> getJson() {
     if (api == null) {
       throw new NullPointerException("create GameUtilService failed");
     }
     return api.get(url, params)
-        .b(rx.e.a.c())
-        .a(rx.a.b.a.a())
-        .c(jsonResponseParser())
-        .a(nonNullFilter())
-        .a(retryPolicy());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(jsonResponseParser())
+        .filter(nonNullFilter())
+        .retry(retryPolicy());
   }
 
   public static final class Builder {

@@ -2,22 +2,22 @@ package com.alritra.alonesdk.internal.data.network;
 
 import java.util.HashMap;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.u;
-import retrofit2.b.x;
-import retrofit2.l;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import rx.b_2;
+import rx.Observable;
 
 public class ApiService {
 
-  private static l signedRetrofit;
-  private static l plainRetrofit;
+  private static Retrofit signedRetrofit;
+  private static Retrofit plainRetrofit;
 
   private ApiService() {
   }
@@ -30,7 +30,7 @@ public class ApiService {
    * One Retrofit is cached for each signed flag. The server passed only counts on first creation;
    * later calls with a different url reuse the first base url until clearCache runs.
    */
-  private static l getRetrofit(boolean signed, String server) {
+  private static Retrofit getRetrofit(boolean signed, String server) {
     if (signed) {
       if (signedRetrofit == null) {
         signedRetrofit = RetrofitFactory.createRetrofit(true, server);
@@ -49,12 +49,24 @@ public class ApiService {
    * @param url request url
    * @param params params of url
    */
-  public b_2<String> post(String url, HashMap<String, String> params) {
+  public Observable<String> post(String url, HashMap<String, String> params) {
     // Signed and never retried.
     return postWithRetry(url, params, true, 0);
   }
 
-  public b_2<JSONObject> getJson(String url, HashMap<String, String> params,
+  public Observable<String> post(String url, HashMap<String, String> params, boolean signed) {
+    return postWithRetry(url, params, signed, 0);
+  }
+
+  public Observable<String> postForm(String url, HashMap<String, String> params) {
+    return post(url, params);
+  }
+
+  public Observable<String> get(String url, HashMap<String, String> params) {
+    return getStringDefault(url, params);
+  }
+
+  public Observable<JSONObject> getJson(String url, HashMap<String, String> params,
       boolean signed) {
     return getJsonWithRetry(url, params, signed, 0);
   }
@@ -67,12 +79,12 @@ public class ApiService {
    * @param signed append signature
    * @param retryCount how many times should we retry
    */
-  public b_2<String> postWithRetry(String url, HashMap<String, String> params, boolean signed,
+  public Observable<String> postWithRetry(String url, HashMap<String, String> params, boolean signed,
       int retryCount) {
     // The request url is also passed as the Retrofit server. When it is absent, createRetrofit
     // falls back to the configured server.
     return ApiRequest.Builder.create()
-        .setApi(getRetrofit(signed, url).a(Api.class))
+        .setApi(getRetrofit(signed, url).create(Api.class))
         .setRetryCount(retryCount)
         .setParams(params)
         .setUrl(url)
@@ -80,11 +92,11 @@ public class ApiService {
         .post();
   }
 
-  public b_2<JSONObject> getJsonDefault(String url, HashMap<String, String> params) {
+  public Observable<JSONObject> getJsonDefault(String url, HashMap<String, String> params) {
     return getJsonWithRetry(url, params, true, 0);
   }
 
-  public b_2<String> getString(String url, HashMap<String, String> params,
+  public Observable<String> getString(String url, HashMap<String, String> params,
       boolean signed) {
     return getStringWithRetry(url, params, signed, 0);
   }
@@ -92,12 +104,12 @@ public class ApiService {
   /**
    * @param url accept get method
    */
-  public b_2<JSONObject> getJsonWithRetry(String url,
+  public Observable<JSONObject> getJsonWithRetry(String url,
       HashMap<String, String> params,
       boolean signed,
       int retryCount) {
     return ApiRequest.Builder.create()
-        .setApi(getRetrofit(signed, url).a(Api.class))
+        .setApi(getRetrofit(signed, url).create(Api.class))
         .setRetryCount(retryCount)
         .setParams(params)
         .setUrl(url)
@@ -114,17 +126,17 @@ public class ApiService {
     plainRetrofit = null;
   }
 
-  public b_2<String> getStringDefault(String url, HashMap<String, String> params) {
+  public Observable<String> getStringDefault(String url, HashMap<String, String> params) {
     return getStringWithRetry(url, params, true, 0);
   }
 
   /**
    * @param url accept get method
    */
-  public b_2<String> getStringWithRetry(String url, HashMap<String, String> params, boolean signed,
+  public Observable<String> getStringWithRetry(String url, HashMap<String, String> params, boolean signed,
       int retryCount) {
     return ApiRequest.Builder.create()
-        .setApi(getRetrofit(signed, url).a(Api.class))
+        .setApi(getRetrofit(signed, url).create(Api.class))
         .setRetryCount(retryCount)
         .setParams(params)
         .setUrl(url)
@@ -142,15 +154,15 @@ public class ApiService {
     /**
      * The params are sent as query parameters even for POST.
      */
-    @o
-    b_2<ab> post(
-        @x String url,
-        @u HashMap<String, String> params);
+    @POST
+    Observable<ResponseBody> post(
+        @Url String url,
+        @QueryMap HashMap<String, String> params);
 
-    @f
-    b_2<ab> get(
-        @x String url,
-        @u HashMap<String, String> params);
+    @GET
+    Observable<ResponseBody> get(
+        @Url String url,
+        @QueryMap HashMap<String, String> params);
 
   }
 }

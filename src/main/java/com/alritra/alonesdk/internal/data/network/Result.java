@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class Result<T> {
 
-  private static final com.google.gson.d GSON = new com.google.gson.d();
+  private static final com.google.gson.Gson GSON = new com.google.gson.Gson();
   private int code;
   private String info;
   private T data;
@@ -34,10 +34,10 @@ public class Result<T> {
   public static Result<OrderInfo> parseOrderInfo(String json) {
     return parseJson(json, OrderInfo.class, new ResultParser<OrderInfo>() {
       @Override
-      public void parse(Result<OrderInfo> result, JSONObject data, Type type, com.google.gson.d gson) {
+      public void parse(Result<OrderInfo> result, JSONObject data, Type type, com.google.gson.Gson gson) {
         JSONObject chargeInfo = data.optJSONObject("chargeInfo");
         if (chargeInfo != null) {
-          result.data = gson.a(chargeInfo.toString(), OrderInfo.class);
+          result.data = gson.fromJson(chargeInfo.toString(), OrderInfo.class);
           result.data.chargeData = chargeInfo.optJSONObject("chargeData");
         }
       }
@@ -51,8 +51,8 @@ public class Result<T> {
   public static <T> Result<T> parseType(String json, Type type) {
     return parseJson(json, type, new ResultParser<T>() {
       @Override
-      public void parse(Result<T> result, JSONObject data, Type type, com.google.gson.d gson) {
-        result.data = gson.a(data.toString(), type);
+      public void parse(Result<T> result, JSONObject data, Type type, com.google.gson.Gson gson) {
+        result.data = gson.fromJson(data.toString(), type);
       }
     });
   }
@@ -129,6 +129,6 @@ public class Result<T> {
 
   private interface ResultParser<T> {
 
-    void parse(Result<T> result, JSONObject data, Type type, com.google.gson.d gson);
+    void parse(Result<T> result, JSONObject data, Type type, com.google.gson.Gson gson);
   }
 }

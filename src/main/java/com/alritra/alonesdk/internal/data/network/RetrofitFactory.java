@@ -25,13 +25,14 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
+import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.l;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
 
@@ -65,20 +66,20 @@ public class RetrofitFactory {
     return StringEncoder.encode(AlriTraUtil.hash(forSign.toString()));
   }
 
-  private static w buildHttpClient(final boolean signed) {
-    t commonInterceptor = new t() {
+  private static OkHttpClient buildHttpClient(final boolean signed) {
+    Interceptor commonInterceptor = new Interceptor() {
       @Override
-      public aa a(t.a chain) throws IOException {
-        y originalRequest = chain.a();
+      public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         // Common params are added before signing so they are covered by the signature.
-        y parametersAppenderRequest = applyParams(buildCommonParams(), originalRequest);
-        HttpUrl url = parametersAppenderRequest.a();
+        Request parametersAppenderRequest = applyParams(buildCommonParams(), originalRequest);
+        HttpUrl url = parametersAppenderRequest.url();
         if (signed) {
           url = appendSignature(parametersAppenderRequest, url);
         } else {
-          url = parametersAppenderRequest.a().q().c();
+          url = parametersAppenderRequest.url().newBuilder().build();
         }
-        parametersAppenderRequest = parametersAppenderRequest.e().a(url).a();
+        parametersAppenderRequest = parametersAppenderRequest.newBuilder().url(url).build();
         final String urlStr = url.toString();
         final int urlLen = urlStr.length();
         // Urls over 4000 characters are logged in chunks of 3000, so 7000 characters give 3 lines
@@ -98,18 +99,18 @@ public class RetrofitFactory {
         } else {
           Logger.logTag("[REQUEST].[URL]", urlStr);
         }
-        if (!TextUtils.isEmpty(url.l())) {
-          Logger.logTag("[REQUEST].[QUERY]", url.l());
+        if (!TextUtils.isEmpty(url.query())) {
+          Logger.logTag("[REQUEST].[QUERY]", url.query());
         }
         Logger.logTag("[REQUEST].[BEGIN]",
             "\n============REQUEST BEGIN============\n");
-        int size = url.m();
+        int size = url.querySize();
         for (int i = 0; i < size; i++) {
           Logger.logTag("[REQUEST].[PARAMS]",
-              url.a(i) + " = " + url.b(i) + "\n");
+              url.queryParameterName(i) + " = " + url.queryParameterValue(i) + "\n");
         }
         long start = System.currentTimeMillis();
-        aa response = chain.a(parametersAppenderRequest);
+        Response response = chain.proceed(parametersAppenderRequest);
         long end = System.currentTimeMillis();
         Logger.logTag("[REQUEST].[END]",
             "============REQUEST END============== \ncost : ["
@@ -119,26 +120,26 @@ public class RetrofitFactory {
       }
     };
     // Connect, read and write timeouts are each 20 seconds.
-    return new w.a()
-        .a(commonInterceptor)
-        .a(20, TimeUnit.SECONDS)
-        .c(20, TimeUnit.SECONDS)
-        .b(20, TimeUnit.SECONDS)
-        .b(true)
-        .a();
+    return new OkHttpClient.Builder()
+        .addInterceptor(commonInterceptor)
+        .connectTimeout(20, TimeUnit.SECONDS)
+        .writeTimeout(20, TimeUnit.SECONDS)
+        .readTimeout(20, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(true)
+        .build();
   }
 
   /**
    * @return a new retrofit for the given server, falling back to the configured one
    */
-  public static l createRetrofit(boolean signed, String server) {
+  public static Retrofit createRetrofit(boolean signed, String server) {
     // Falls back from the argument to the config server, then to the string resource, and throws
     // if all are empty.
     if (TextUtils.isEmpty(server)) {
       server = ConfigProvider.getConfigs().getServer();
     }
     if (TextUtils.isEmpty(server)) {
-      server = ConfigProvider.getString(StringKeys.Ids.ty_server_url);
+      server = ConfigProvider.getString2(StringKeys.ConfigIds.ty_server_url);
     }
     if (TextUtils.isEmpty(server)) {
       throw new IllegalArgumentException("server empty");
@@ -147,12 +148,12 @@ public class RetrofitFactory {
     if (!server.endsWith("/")) {
       server += "/";
     }
-    return new l.a()
-        .a(server)
-        .a(buildHttpClient(signed))
-        .a(retrofit2.a.a.a.a())
-        .a(RxJavaCallAdapterFactory.a())
-        .a();
+    return new Retrofit.Builder()
+        .baseUrl(server)
+        .client(buildHttpClient(signed))
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+        .build();
   }
 
   /**
@@ -173,30 +174,30 @@ public class RetrofitFactory {
   }
 
   @NonNull
-  private static HttpUrl appendSignature(y request, HttpUrl url) {
-    Set<String> parameterNames = url.n();
+  private static HttpUrl appendSignature(Request request, HttpUrl url) {
+    Set<String> parameterNames = url.queryParameterNames();
     HashMap<String, String> signParams = new HashMap<>();
     for (String pName : parameterNames) {
-      String pValue = url.c(pName);
+      String pValue = url.queryParameter(pName);
       signParams.put(pName, pValue);
     }
     String sign = buildSign(signParams);
     // The signature is added as "code" after it is computed, so "code" is never part of its own
     // hash.
-    url = request.a().q().a("code", sign).c();
+    url = request.url().newBuilder().addQueryParameter("code", sign).build();
     return url;
   }
 
   /**
-   * Existing query params with the same name are kept alongside these; builder.b adds a value and
-   * does not replace one.
+   * Existing query params with the same name are kept alongside these; builder.addQueryParameter
+   * adds a value and does not replace one.
    */
-  private static y applyParams(HashMap<String, String> params, y nbuilder) {
-    y.a builder = nbuilder.e();
+  private static Request applyParams(HashMap<String, String> params, Request nbuilder) {
+    HttpUrl.Builder builder = nbuilder.url().newBuilder();
     for (String k : params.keySet()) {
-      builder.b(k, params.get(k));
+      builder.addQueryParameter(k, params.get(k));
     }
-    return builder.a();
+    return nbuilder.newBuilder().url(builder.build()).build();
   }
 
   public static boolean isNetworkAvailable() {

@@ -40,13 +40,13 @@ public class AppHooks implements Injector.App {
         // Stores the context that ConfigProvider.getContext reads; string lookups fail until this
         // has run.
         SDKManager2.getInstance().attachBaseContext(base, application);
-        EventBus.getInstance().publish("ON_ATTACH_BASE_CONTEXT", base, ReplaySubject.i());
+        EventBus.getInstance().publish("ON_ATTACH_BASE_CONTEXT", base, ReplaySubject.create());
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         SDKManager2.getInstance().dispatchConfigurationChanged(configuration);
-        EventBus.getInstance().publish("ON_APP_CONFIGURATION_CHANGED", configuration, ReplaySubject.i());
+        EventBus.getInstance().publish("ON_APP_CONFIGURATION_CHANGED", configuration, ReplaySubject.create());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AppHooks implements Injector.App {
         LegacyRealmManager.getInstance().init(application);
         Logger.debug("init ThirdSDKManager");
         SDKManager2.getInstance().dispatchApplicationCreate(application);
-        EventBus.getInstance().publish("ON_APP_CREATE", application, ReplaySubject.i());
+        EventBus.getInstance().publish("ON_APP_CREATE", application, ReplaySubject.create());
         // These getters fall back to resources, so they show the effective values even when none
         // were set.
         Logger.debug("clientId==============>" + AloneSdk.getConfigs().getClientId());

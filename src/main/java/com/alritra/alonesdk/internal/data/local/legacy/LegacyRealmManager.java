@@ -37,7 +37,7 @@ public class LegacyRealmManager {
             return null;
         }
 
-        String appId = context.getString(StringKeys.string.ty_appId);
+        String appId = context.getString(StringKeys.ConfigIds.ty_appId);
         String dir;
         if ("9999".equals(appId)) {
             dir = PathUtil.getDefaultDataDir(context);
@@ -61,8 +61,8 @@ public class LegacyRealmManager {
         Logger.log("shared db path : " + parent.getAbsolutePath());
 
         //配置Realm环境
-        Realm.c(new RealmConfiguration.Builder(parent)
-                .a("api.realm")
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(parent)
+                .name("api.realm")
                 .schemaVersion(0L)
                 .modules(new AloneLoginRealmModule())
                 .migration(new AloneLoginMigration())
@@ -78,7 +78,7 @@ public class LegacyRealmManager {
         }
 
         alritraRealm = new RealmConfiguration.Builder(parent)
-                .a("alritra.realm")
+                .name("alritra.realm")
                 .schemaVersion(0L)
                 .modules(new DataModules())
                 .migration(new LegacyMigration())
@@ -90,7 +90,7 @@ public class LegacyRealmManager {
     }
 
     public void close() {
-        if (apiRealm != null && !apiRealm.k()) {
+        if (apiRealm != null && !apiRealm.isClosed()) {
             apiRealm.close();
         }
     }

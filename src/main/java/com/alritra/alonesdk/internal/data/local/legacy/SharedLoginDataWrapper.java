@@ -65,7 +65,7 @@ public class SharedLoginDataWrapper implements RealmObjectWrapper<LegacyLoginRec
 
     @Override
     public void read(LegacyLoginRecord legacyLoginRecord) {
-        if (legacyLoginRecord != null && legacyLoginRecord.o() && legacyLoginRecord.n()) {
+        if (legacyLoginRecord != null && legacyLoginRecord.isLoaded() && legacyLoginRecord.isValid()) {
             this.id = legacyLoginRecord.getId();
             this.name = legacyLoginRecord.getName();
             this.coins = legacyLoginRecord.getCoins();

@@ -1,0 +1,16 @@
+package com.alritra.alonesdk.internal.data.info;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The accounts the server knows for a token.
+ */
+public class UserListInfo implements Serializable {
+    public List<ServerUserInfo> userList;
+
+    @Override
+    public String toString() {
+        return "UserListInfo{userList=" + userList + '}';
+    }
+}

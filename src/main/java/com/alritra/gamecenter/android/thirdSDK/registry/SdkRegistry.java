@@ -1,0 +1,38 @@
+package com.alritra.gamecenter.android.thirdSDK.registry;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * SDKs of one kind under the names they answer to, in the order they were registered.
+ */
+public class SdkRegistry<T> {
+
+    private final LinkedHashMap<String, T> sdks = new LinkedHashMap<>();
+
+    public synchronized void register(String name, T sdk) {
+        sdks.put(name, sdk);
+    }
+
+    public synchronized T getSdk(String name) {
+        return sdks.get(name);
+    }
+
+    /**
+     * One entry per SDK, even when it is registered under several names.
+     */
+    public synchronized List<T> getSdkList() {
+        List<T> list = new ArrayList<>();
+        for (T sdk : sdks.values()) {
+            if (!list.contains(sdk)) {
+                list.add(sdk);
+            }
+        }
+        return list;
+    }
+
+    public synchronized List<String> getNames() {
+        return new ArrayList<>(sdks.keySet());
+    }
+}
