@@ -226,6 +226,22 @@ public class AccountJobsTest {
         assertEquals(1, answer.code());
     }
 
+    @Test
+    public void logoutAndExitForgetWeChatsAuthorisation() {
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        String key = AloneSdk.getConfigs().getClientId() + "_refresh_token";
+        prefs.edit().putString(key, "refresh").commit();
+        api.logoutAccount("wechat");
+        assertEquals("", prefs.getString(key, null));
+
+        prefs.edit().putString(key, "refresh").commit();
+        api.exitGame("nosuch");
+        assertEquals("refresh", prefs.getString(key, null));
+        api.exitGame("wechat");
+        assertEquals("", prefs.getString(key, null));
+    }
+
     private static int count(String path) {
         int n = 0;
         for (String p : Host.server.requests()) {

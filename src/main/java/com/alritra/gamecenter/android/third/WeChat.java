@@ -28,6 +28,7 @@ import com.alritra.alonesdk.internal.login.UserApi;
 import com.alritra.alonesdk.internal.pay.PayOrder;
 import com.alritra.alonesdk.internal.request.model.RequestParams;
 import com.alritra.alonesdk.login.IdentityInfo;
+import com.alritra.gamecenter.android.thirdSDK.SDKExit;
 import com.alritra.gamecenter.android.thirdSDK.SDKLogin;
 import com.alritra.gamecenter.android.thirdSDK.SDKPay;
 import com.alritra.gamecenter.android.thirdSDK.SDKShare;
@@ -50,7 +51,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay {
+public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit {
 
     private Activity activity;
     private static WeChat instance;
@@ -802,6 +803,19 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay {
         Logger.info("wechat sdk logout");
         //清除微信本地的授权信息cache
         saveRefreshToken("");
+    }
+
+    /**
+     * Leaving the game or the account forgets WeChat's local authorisation.
+     */
+    @Override
+    public void exitGame() {
+        logout();
+    }
+
+    @Override
+    public void logoutAccount() {
+        logout();
     }
 
     @Override

@@ -72,6 +72,7 @@ public class SDKManager2 {
         UserInfoRegistry.getInstance().register("wechat", weChat);
         PayRegistry.getInstance().register("wxapp", weChat);
         PayRegistry.getInstance().register("wxh5", weChat);
+        ExitRegistry.getInstance().register("wechat", weChat);
 
         AccountLoginSdk account = new AccountLoginSdk();
         for (String type : AccountLoginSdk.TYPES) {
