@@ -46,6 +46,12 @@ public class AccountRulesTest {
         assertEquals(17, Result.parse("{\"error\":{\"code\":17,\"info\":\"x\"}}", TokenInfo.class).getCode());
         assertEquals(10001, Result.parse("", TokenInfo.class).getCode());
         assertEquals(10002, Result.parse("not json", TokenInfo.class).getCode());
+        Result<com.alritra.alonesdk.internal.data.info.OrderInfo> order = Result.parseOrderInfo(
+                "{\"result\":{\"chargeInfo\":{\"platformOrderId\":\"PO9\",\"chargeType\":\"wxapp\","
+                        + "\"chargeData\":{\"prepayid\":\"p\"}}}}");
+        assertEquals("PO9", order.getData().platformOrderId);
+        assertEquals("p", order.getData().chargeData.optString("prepayid"));
+        assertNull(Result.parseOrderInfo("{\"result\":{}}").getData());
         Result<Void> empty = Result.parse("{\"result\":{\"code\":3,\"info\":\"i\"}}", Void.class);
         assertEquals(3, empty.getCode());
         assertNull(empty.getData());

@@ -35,6 +35,13 @@ public final class Host {
 
     /** Runs the call, idling the main looper until its callback answers. */
     public static <T> Answer<T> await(Consumer<Callback<T>> call) {
+        Answer<T> answer = call(call);
+        idleUntil(() -> answer.response != null);
+        return answer;
+    }
+
+    /** Runs the call; its answer is filled in when the callback comes. */
+    public static <T> Answer<T> call(Consumer<Callback<T>> call) {
         final Answer<T> answer = new Answer<>();
         call.accept(new Callback<T>() {
             @Override
@@ -45,7 +52,6 @@ public final class Host {
                 }
             }
         });
-        idleUntil(() -> answer.response != null);
         return answer;
     }
 
