@@ -1,10 +1,10 @@
 // Stand-in for Realm Java's io.realm.Realm (Realm is not served in runnable form here).
-// A small working object store with only the members the project calls (plus deleteRealm and
-// copyToRealm, real Realm names, for tests to reset or seed a store):
+// A small working object store with only the members the project calls (plus copyToRealm, the
+// real Realm name, for tests to seed the legacy store that only an older app version wrote):
 // - data lives in process memory, one store per configuration path (folder + file name), shared by
 //   every Realm opened on that configuration, so it survives close() and reopening in the process;
-//   opening a store creates its (empty) file as a marker, and a store whose marker file was deleted,
-//   or that was passed to deleteRealm, starts empty again;
+//   opening a store creates its (empty) file as a marker, and a store whose marker file was deleted
+//   starts empty again;
 // - objects are stored and handed out as copies (by reflection over the model's non-static,
 //   non-transient fields); queries match and sort on those fields by name;
 // - writes happen inside a transaction on a working copy that commitTransaction publishes and
@@ -92,14 +92,6 @@ public class Realm {
             }
             return new Realm(configuration, store);
         }
-    }
-
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        synchronized (Realm.class) {
-            STORES.remove(configuration.getPath());
-        }
-        File file = new File(configuration.getPath());
-        return !file.exists() || file.delete();
     }
 
     public interface Transaction {

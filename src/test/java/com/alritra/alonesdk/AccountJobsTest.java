@@ -64,11 +64,11 @@ public class AccountJobsTest {
     public void autoLoginIsAGuestFirstThenTheStoredToken() {
         LoginInfo first = guestLogin();
         assertNotNull(first.userId);
-        int guestLogins = count("open/v5/user/loginBySnsId");
+        int guestLogins = Host.count("open/v5/user/loginBySnsId");
 
         LoginInfo second = guestLogin();
         assertEquals(first.userId, second.userId);
-        assertEquals(guestLogins, count("open/v5/user/loginBySnsId"));
+        assertEquals(guestLogins, Host.count("open/v5/user/loginBySnsId"));
     }
 
     @Test
@@ -240,15 +240,5 @@ public class AccountJobsTest {
         assertEquals("refresh", prefs.getString(key, null));
         api.exitGame("wechat");
         assertEquals("", prefs.getString(key, null));
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (String p : Host.server.requests()) {
-            if (p.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

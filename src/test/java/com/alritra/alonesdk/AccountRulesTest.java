@@ -103,8 +103,8 @@ public class AccountRulesTest {
         Host.Answer<LoginInfo> guest = Host.await(c -> api.login(c));
         assertEquals(0, guest.code());
         // two password tries are refused, the third attempt is the guest login
-        assertEquals(3, count("open/v5/user/loginBySnsId"));
-        assertEquals(1, count("open/v5/user/loginByToken"));
+        assertEquals(3, Host.count("open/v5/user/loginBySnsId"));
+        assertEquals(1, Host.count("open/v5/user/loginByToken"));
     }
 
     @Test
@@ -129,15 +129,5 @@ public class AccountRulesTest {
         realm.copyToRealm(record);
         realm.commitTransaction();
         realm.close();
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (String p : Host.server.requests()) {
-            if (p.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -70,6 +70,17 @@ public final class Host {
         }
     }
 
+    /** How many requests the server stand-in received at the path. */
+    public static int count(String path) {
+        int n = 0;
+        for (String p : server.requests()) {
+            if (p.equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     public static final class Answer<T> {
         public int status;
         public Response<T> response;
