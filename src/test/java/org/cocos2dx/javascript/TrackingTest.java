@@ -2,18 +2,16 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.SharedPreferences;
-
 import com.alritra.alonesdk.Host;
 import com.appsflyer.AppsFlyerLib;
 
-import org.cocos2dx.javascript.SDK.AppsFlayerSDK;
 import org.cocos2dx.javascript.SDK.TTSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Install tracking. A sandbox of its own: AppsFlyer keeps the first application it is started with.
@@ -26,8 +24,15 @@ public class TrackingTest {
     public void trackingStartsWithTheGameConfigAndHearsTheAds() throws Exception {
         Host.start();
         assertEquals("alritra", AppsFlyerLib.getInstance().getOutOfStore(RuntimeEnvironment.getApplication()));
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        ShadowLog.clear();
         TTSDK.showRewardVideoAd();
-        SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("appsflyer-data", 0);
-        Host.idleUntil(() -> AppsFlayerSDK.Event_AD_RewardVideo_Close.equals(data.getString("prev_event_name", null)));
+        // AppsFlyer takes one event for each tracked ad callback: the video's play and its close
+        Host.idleUntil(() -> events() >= 2);
+        assertEquals(2, events());
+    }
+
+    private static long events() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("sendWithEvent")).count();
     }
 }
