@@ -3,9 +3,10 @@ package org.cocos2dx.javascript;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import com.alritra.gamesdk.util.AlriTraUtil;
+import com.alritra.gamesdk.util.PhoneInfoUtil;
 
 import org.json.JSONObject;
 
@@ -49,18 +50,11 @@ public class Helper {
      * The device IMEI; "" when the app may not read it (no phone permission, or Android 10 and later).
      */
     public static String getIMEI(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
-            return imei == null ? "" : imei;
-        } catch (SecurityException e) {
-            return "";
-        }
+        return AlriTraUtil.safeString(PhoneInfoUtil.getImei(context));
     }
 
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId == null ? "" : androidId;
+        return AlriTraUtil.safeString(PhoneInfoUtil.getAndroidId(context));
     }
 
     /**
