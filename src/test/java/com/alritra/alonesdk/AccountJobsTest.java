@@ -90,7 +90,7 @@ public class AccountJobsTest {
 
         assertEquals(9, Host.<Void>await(c -> api.getSmsCode(mobile, SmsCodeType.RESET_PASSWORD, c)).code());
         String code = Host.server.smsCode(mobile, SmsCodeType.RESET_PASSWORD.ordinal());
-        Host.Answer<LoginInfo> reset = Host.await(c -> api.resetPassword(mobile, code, "secret1", c));
+        Host.Answer<LoginInfo> reset = Host.await(c -> api.resetPassword(mobile, "secret1", code, c));
         assertEquals(19, reset.code());
 
         Host.Answer<IdentityInfo> identity = Host.await(c -> api.getMobilePwdIdentity(mobile, "secret1", true, c));
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 
         assertEquals(9, Host.<Void>await(c -> api.getSmsCode(mobile, SmsCodeType.RESET_PASSWORD, c)).code());
         String code = Host.server.smsCode(mobile, SmsCodeType.RESET_PASSWORD.ordinal());
-        assertEquals(19, Host.<LoginInfo>await(c -> api.resetPassword(mobile, code, "pw", c)).code());
+        assertEquals(19, Host.<LoginInfo>await(c -> api.resetPassword(mobile, "pw", code, c)).code());
         HashMap<String, String> options = new HashMap<>();
         options.put("mobile", mobile);
         options.put("pwd", "pw");

@@ -857,13 +857,13 @@ public class AloneApiImpl implements AloneApi {
     /**
      * 重置密码
      * @param mobile
-     * @param code
      * @param password
+     * @param smsCode
      * @param callback
      */
     @Override
-    public void resetPassword(String mobile, String code, String password, final Callback<LoginInfo> callback) {
-        LoginManager.getInstance().resetPassword(mobile, code, password)
+    public void resetPassword(String mobile, String password, String smsCode, final Callback<LoginInfo> callback) {
+        LoginManager.getInstance().resetPassword(mobile, smsCode, password)
                 .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
