@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.alritra.alonesdk.Host;
+import com.alritra.gamecenter.android.third.WeChat;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
@@ -54,8 +55,9 @@ final class WeChatApp {
         return sent[0].getExtras();
     }
 
-    /** WeChat answers by starting the app's entry activity with the response. */
+    /** WeChat answers, once the SDK holds the call it waits on, by starting the app's entry activity. */
     static <A extends Activity> A answer(Class<A> entry, BaseResp resp) {
+        Host.idleUntil(WeChatApp::callPending);
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp?appid=" + RuntimeEnvironment.getApplication().getString(
@@ -70,5 +72,17 @@ final class WeChatApp {
         intent.putExtra("_mmessage_checksum",
                 com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
         return Robolectric.buildActivity(entry, intent).setup().get();
+    }
+
+    private static boolean callPending() {
+        try {
+            java.lang.reflect.Field calls = WeChat.class.getDeclaredField("pendingCalls");
+            java.lang.reflect.Field state = WeChat.class.getDeclaredField("pendingState");
+            calls.setAccessible(true);
+            state.setAccessible(true);
+            return ((java.util.Map<?, ?>) calls.get(WeChat.getInstance())).get(state.get(WeChat.getInstance())) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -196,12 +196,12 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = uniqueState("webpage");
         req.message = msg;
-        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene == 0 ? 1 : 0;
+        boolean sent = api.sendReq(req);
+
         PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(5, String.valueOf(System.nanoTime()));
         pendingState = pendingCall.state;
         pendingCalls.put(pendingState, pendingCall);
-        // registered before sending, so WeChat's answer always finds its call
-        boolean sent = api.sendReq(req);
         if (sent) {
             try {
                 pendingCall.latch.await();
@@ -274,11 +274,11 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = uniqueState("img");
         req.message = msg;
-        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene == 0 ? 1 : 0;
+        boolean sent = api.sendReq(req);
         final PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(4, String.valueOf(System.nanoTime()));
         pendingState = pendingCall.state;
         pendingCalls.put(pendingState, pendingCall);
-        boolean sent = api.sendReq(req);
         if (sent) {
             try {
                 Logger.debug("Thread : " + Thread.currentThread().getName());
