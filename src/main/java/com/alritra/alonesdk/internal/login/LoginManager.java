@@ -288,7 +288,7 @@ public class LoginManager {
                         if (wrapper.equals(AloneLoginDataWrapper.EMPTY)) {
                             // 本地没有该账号
                             throw new SwitchIllegalError(uid, null);
-                        } else if (TextUtils.equals(wrapper.getPhone(), currentLoginInfo.mobile) && !TextUtils.isEmpty(wrapper.getToken())) {
+                        } else if (wrapper.getPhone().equals(currentLoginInfo.mobile) && !TextUtils.isEmpty(wrapper.getToken())) {
                             // 手机号与当前登录一致, 并且有token
                             TokenInfo info = new TokenInfo(wrapper.getToken(), wrapper.getType(), wrapper.isAuto());
                             return loginByToken(info);
