@@ -21,10 +21,4 @@ public class IdentityInfo implements Serializable {
     public HashMap<String, String> extras;
 
     public HashMap<String, String> ids;
-
-    @Override
-    public String toString() {
-        return "IdentityInfo{type='" + type + "', name='" + name + "', identity='" + identity
-                + "', extras=" + extras + ", ids=" + ids + '}';
-    }
 }

@@ -11,10 +11,4 @@ public class OrderInfo {
     public String buttonId;
     public String chargeType;
     public transient JSONObject chargeData;
-
-    @Override
-    public String toString() {
-        return "OrderInfo{platformOrderId='" + platformOrderId + "', buttonId='" + buttonId
-                + "', chargeType='" + chargeType + "', chargeData=" + chargeData + '}';
-    }
 }

@@ -12,9 +12,4 @@ public class ServerUserInfo implements Serializable {
     public String purl;
     public String token;
     public String snsInfo;
-
-    @Override
-    public String toString() {
-        return "ServerUserInfo{id='" + id + "', userName='" + userName + "', mobile='" + mobile + "'}";
-    }
 }

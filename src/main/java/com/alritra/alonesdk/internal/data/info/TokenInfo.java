@@ -16,9 +16,4 @@ public class TokenInfo implements Serializable {
         this.type = type;
         this.auto = auto;
     }
-
-    @Override
-    public String toString() {
-        return "TokenInfo{type='" + type + "', auto=" + auto + '}';
-    }
 }

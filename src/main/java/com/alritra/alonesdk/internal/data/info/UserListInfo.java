@@ -8,9 +8,4 @@ import java.util.List;
  */
 public class UserListInfo implements Serializable {
     public List<ServerUserInfo> userList;
-
-    @Override
-    public String toString() {
-        return "UserListInfo{userList=" + userList + '}';
-    }
 }
