@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.alritra.alonesdk.Host;
 import com.appsflyer.AppsFlyerLib;
 
+import org.cocos2dx.javascript.SDK.AppsFlayerSDK;
 import org.cocos2dx.javascript.SDK.TTSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,16 @@ public class TrackingTest {
         AppsFlyerLib.getInstance().setDebugLog(true);
         ShadowLog.clear();
         TTSDK.showRewardVideoAd();
-        // AppsFlyer takes one event for each tracked ad callback: the video's play and its close
-        Host.idleUntil(() -> events() >= 2);
-        assertEquals(2, events());
+        // AppsFlyer takes one event for each tracked ad callback, by name: the video's play and its close
+        Host.idleUntil(() -> events().size() >= 2);
+        assertEquals(java.util.Arrays.asList(AppsFlayerSDK.Event_AD_RewardVideo_Close,
+                AppsFlayerSDK.Event_AD_RewardVideo_Play), events());
     }
 
-    private static long events() {
-        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("sendWithEvent")).count();
+    /** The names of the events AppsFlyer took, in name order (it takes them on threads of its own). */
+    private static java.util.List<String> events() {
+        String taken = "******* sendTrackingWithEvent: ";
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith(taken))
+                .map(log -> log.msg.substring(taken.length())).sorted().collect(java.util.stream.Collectors.toList());
     }
 }

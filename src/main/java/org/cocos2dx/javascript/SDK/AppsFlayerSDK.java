@@ -65,7 +65,7 @@ public class AppsFlayerSDK
         AppsFlyerLib.getInstance().setAndroidIdData(Helper.getAndroidId(app));
         // Tracking starts last, after the channel and device identifiers are set, so the first
         // session carries them.
-        AppsFlyerLib.getInstance().start(app);
+        AppsFlyerLib.getInstance().startTracking(app);
 
     }
 
@@ -81,7 +81,7 @@ public class AppsFlayerSDK
         // Events use the GameApplication singleton as context, not the caller's, so it must be set
         // before any event fires.
         GameApplication gameApp = GameApplication.Instance ;
-        AppsFlyerLib.getInstance().logEvent(gameApp, eventName, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(gameApp, eventName, eventValues);
 
     }
 
