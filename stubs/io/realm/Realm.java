@@ -13,7 +13,6 @@
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
-import io.realm.exceptions.RealmMigrationNeededException;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,14 +80,6 @@ public class Realm {
             } else if (store.schemaVersion > configuration.getSchemaVersion()) {
                 throw new IllegalArgumentException("Provided schema version " + configuration.getSchemaVersion()
                         + " is less than last set version " + store.schemaVersion + ".");
-            } else if (store.schemaVersion < configuration.getSchemaVersion()) {
-                if (configuration.getMigration() == null) {
-                    throw new RealmMigrationNeededException(configuration.getPath(), "Realm on disk need to migrate from v"
-                            + store.schemaVersion + " to v" + configuration.getSchemaVersion());
-                }
-                configuration.getMigration().migrate(new DynamicRealm(configuration), store.schemaVersion,
-                        configuration.getSchemaVersion());
-                store.schemaVersion = configuration.getSchemaVersion();
             }
             return new Realm(configuration, store);
         }

@@ -8,15 +8,10 @@ import java.io.File;
 import java.io.IOException;
 
 public class RealmConfiguration {
-    private final File realmDirectory;
-    private final String realmFileName;
     private final String canonicalPath;
     private final long schemaVersion;
-    private final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
-        this.realmDirectory = builder.folder;
-        this.realmFileName = builder.fileName;
         File file = new File(builder.folder, builder.fileName);
         String path;
         try {
@@ -26,15 +21,6 @@ public class RealmConfiguration {
         }
         this.canonicalPath = path;
         this.schemaVersion = builder.schemaVersion;
-        this.migration = builder.migration;
-    }
-
-    public File getRealmDirectory() {
-        return realmDirectory;
-    }
-
-    public String getRealmFileName() {
-        return realmFileName;
     }
 
     public String getPath() {
@@ -45,15 +31,10 @@ public class RealmConfiguration {
         return schemaVersion;
     }
 
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
     public static class Builder {
         private File folder;
         private String fileName = Realm.DEFAULT_REALM_NAME;
         private long schemaVersion;
-        private RealmMigration migration;
 
         public Builder(File folder) {
             if (folder == null || !folder.isDirectory()) {
@@ -96,7 +77,6 @@ public class RealmConfiguration {
             if (migration == null) {
                 throw new IllegalArgumentException("A non-null migration must be provided");
             }
-            this.migration = migration;
             return this;
         }
 

@@ -1,16 +1,6 @@
 // Stand-in for Realm Java's io.realm.exceptions.RealmMigrationNeededException (Realm is not served in
-// runnable form here): thrown when a store is opened with a higher schema version and no migration.
+// runnable form here): what a store opened with a higher schema version and no migration throws.
 package io.realm.exceptions;
 
 public class RealmMigrationNeededException extends RuntimeException {
-    private final String canonicalRealmPath;
-
-    public RealmMigrationNeededException(String canonicalRealmPath, String detailMessage) {
-        super(detailMessage);
-        this.canonicalRealmPath = canonicalRealmPath;
-    }
-
-    public String getPath() {
-        return canonicalRealmPath;
-    }
 }

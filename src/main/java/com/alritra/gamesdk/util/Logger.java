@@ -48,10 +48,6 @@ public class Logger {
         if (enabled()) Log.w(TAG, text(tag, msg));
     }
 
-    public static void error(String msg) {
-        if (enabled()) Log.e(TAG, String.valueOf(msg));
-    }
-
     public static void error(String msg, Throwable e) {
         if (enabled()) Log.e(TAG, String.valueOf(msg), e);
     }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import com.alritra.alonesdk.internal.config.ConfigProvider;
 import com.alritra.gamesdk.resource.ResourceIds;
@@ -25,7 +24,6 @@ public class AlriTraWcActivity extends Activity {
     public static final String EXTRA_MWEB_URL = "mweb_url";
     public static final String EXTRA_CHARGE_TYPE = "charge_type";
 
-    private RelativeLayout container;
     private WebView webView;
     private boolean left;
     private boolean resumeReported;
@@ -41,7 +39,6 @@ public class AlriTraWcActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutIds.activity_alritra_h5);
-        container = (RelativeLayout) findViewById(ResourceIds.ViewIds.rl_container);
         webView = (WebView) findViewById(ResourceIds.ViewIds.webview);
 
         String mwebUrl = getIntent().getStringExtra(EXTRA_MWEB_URL);

@@ -19,17 +19,8 @@ public class SdkRegistry<T> {
         return sdks.get(name);
     }
 
-    /**
-     * One entry per SDK, even when it is registered under several names.
-     */
     public synchronized List<T> getSdkList() {
-        List<T> list = new ArrayList<>();
-        for (T sdk : sdks.values()) {
-            if (!list.contains(sdk)) {
-                list.add(sdk);
-            }
-        }
-        return list;
+        return new ArrayList<>(sdks.values());
     }
 
     public synchronized List<String> getNames() {
