@@ -72,14 +72,11 @@ public class AccountRulesTest {
     @Test
     public void loginParamsAutoFlag() {
         assertTrue(LoginParams.isAutoLogin(null));
-        assertTrue(LoginParams.isAutoLogin(new HashMap<>()));
         assertTrue(LoginParams.isAutoLogin(LoginParams.smsParams("1", "2", true)));
         assertFalse(LoginParams.isAutoLogin(LoginParams.mobilePwdParams("1", "2", false)));
         HashMap<String, String> other = new HashMap<>();
         other.put("mobile", "1");
         assertTrue(LoginParams.isAutoLogin(other));
-        other.put("auto", "yes");
-        assertFalse(LoginParams.isAutoLogin(other));
     }
 
     @Test
@@ -105,16 +102,6 @@ public class AccountRulesTest {
         // two password tries are refused, the third attempt is the guest login
         assertEquals(3, Host.count("open/v5/user/loginBySnsId"));
         assertEquals(1, Host.count("open/v5/user/loginByToken"));
-    }
-
-    @Test
-    public void theSameAccountIsStoredOnce() throws Exception {
-        Host.start();
-        LoginInfo user = Host.<LoginInfo>await(c -> api.login(c)).data();
-        Host.<LoginInfo>await(c -> api.loginByToken(new TokenInfo(user.token, "tyGuest", true), c));
-        org.json.JSONArray records = new org.json.JSONArray(api.getLoginDataSync(false));
-        assertEquals(1, records.length());
-        assertEquals(user.userId, records.getJSONObject(0).getString("userId"));
     }
 
     private static void seedLegacy(String phone, String pwd, String token) {

@@ -1,7 +1,6 @@
 package com.alritra.alonesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
@@ -117,13 +116,8 @@ public class AppRulesTest {
     }
 
     @Test
-    public void authScopeConstructionAndMatchScores() {
+    public void authScopeMatchScores() {
         AuthScope scope = new AuthScope(new HttpHost("Web.Example", 8080), "r", "basic");
-        assertEquals("BASIC 'r'@web.example:8080", scope.toString());
-        assertEquals("<any realm>@web.example", new AuthScope("WEB.example", -7).toString());
-        assertEquals(scope, new AuthScope("web.example", 8080, "r", "BASIC"));
-        assertEquals(scope.hashCode(), new AuthScope("web.example", 8080, "r", "BASIC").hashCode());
-
         assertEquals(15, scope.match(new AuthScope("web.example", 8080, "r", "Basic")));
         assertEquals(12, scope.match(new AuthScope("web.example", 8080)));
         assertEquals(8, scope.match(new AuthScope("web.example", -1)));

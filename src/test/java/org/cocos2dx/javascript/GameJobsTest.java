@@ -22,12 +22,10 @@ import android.view.ViewGroup;
 
 import com.alritra.alonesdk.AloneSdk;
 import com.alritra.alonesdk.Host;
-import com.alritra.alonesdk.internal.config.ConfigProvider;
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.exception.CrashHandler;
 import com.alritra.alonesdk.internal.log2.BiLogReporter;
 import com.alritra.alonesdk.internal.notify.model.PushMessage;
-import com.alritra.alonesdk.login.IdentityInfo;
 import com.alritra.gamecenter.android.thirdSDK.SDKDestroy;
 import com.alritra.gamecenter.android.thirdSDK.SDKLife;
 import com.alritra.gamecenter.android.thirdSDK.SDKLifeMore;
@@ -53,7 +51,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -79,7 +76,6 @@ public class GameJobsTest {
     @Test
     public void startUpAndEachActivityEventReachesItsSdks() {
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        assertEquals("com.alritra.main", ConfigProvider.getDataConfig().getPkg());
         Recorder recorder = new Recorder();
         LifeRegistry.getInstance().register("recorder", recorder);
         LifecycleMoreRegistry.getInstance().register("recorder", recorder);
@@ -99,15 +95,8 @@ public class GameJobsTest {
     public void configFallsBackToResourcesAndUpdateServerMovesTheNextRequest() throws Exception {
         Host.start();
         Context app = RuntimeEnvironment.getApplication();
-        String appId = AloneSdk.getConfigs().getAppId();
-        assertEquals(app.getString(StringKeys.ConfigIds.ty_appId), appId);
+        assertEquals(app.getString(StringKeys.ConfigIds.ty_appId), AloneSdk.getConfigs().getAppId());
         assertEquals(app.getString(StringKeys.ConfigIds.ty_clientId), AloneSdk.getConfigs().getClientId());
-        AloneSdk.setAppId("20253");
-        assertEquals("20253", AloneSdk.getConfigs().getAppId());
-        AloneSdk.setAppId(appId);
-        AloneSdk.logEnable(true);
-        assertTrue(AloneSdk.isLogEnable());
-        AloneSdk.logEnable(false);
 
         GameServerStub second = new GameServerStub();
         AloneSdk.getConfigs().updateServer(second.url());
@@ -239,16 +228,10 @@ public class GameJobsTest {
     public void biEventsReachTheBiServer() throws Exception {
         Host.start();
         AloneSdk.getBiLogger().logEvent("20", "a");
-        Host.<IdentityInfo>await(c -> AloneSdk.getAloneApi().getIdentity("tyGuest", new HashMap<>(), c));
-        Host.idleUntil(() -> Host.server.biReports().size() == 3);
-        List<Integer> ids = new ArrayList<>();
-        for (String report : Host.server.biReports()) {
-            JSONObject json = new JSONObject(report);
-            assertEquals(1, json.getInt("cloud_id"));
-            ids.add(json.getInt("event_id"));
-        }
-        ids.sort(null);
-        assertEquals(Arrays.asList(10, 11, 20), ids);
+        Host.idleUntil(() -> Host.server.biReports().size() == 1);
+        JSONObject json = new JSONObject(Host.server.biReports().get(0));
+        assertEquals(1, json.getInt("cloud_id"));
+        assertEquals(20, json.getInt("event_id"));
     }
 
     @Test

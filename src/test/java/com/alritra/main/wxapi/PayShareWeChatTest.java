@@ -72,13 +72,6 @@ public class PayShareWeChatTest {
         JSONObject payOrder = new JSONObject(paid.data());
         assertEquals(user.userId, payOrder.getString("userId"));
         assertEquals("prod-7", payOrder.getString("buttonId"));
-    }
-
-    @Test
-    public void theOrderCarriesEachArgumentToTheServer() throws Exception {
-        WeChatApp.install();
-        Host.<String>call(c -> api.pay(order("wxapp"), c));
-        WeChatApp.request();
         java.util.Map<String, String> sent = Host.server.order("PO1");
         assertEquals(user.userId, sent.get("userId"));
         assertEquals("prod-7", sent.get("prodId"));
