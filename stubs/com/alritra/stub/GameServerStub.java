@@ -395,8 +395,7 @@ public class GameServerStub {
     }
 
     private JSONObject userJson(Map<String, String> user) throws JSONException {
-        return new JSONObject().put("userName", user.get("userName"))
-                .put("mobile", user.containsKey("mobile") ? user.get("mobile") : "")
+        return new JSONObject().put("userName", user.get("userName")).put("mobile", user.getOrDefault("mobile", ""))
                 .put("purl", user.get("purl")).put("snsId", user.get("snsInfo"));
     }
 
