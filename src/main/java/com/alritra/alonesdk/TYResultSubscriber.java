@@ -99,7 +99,8 @@ public abstract class TYResultSubscriber<T> extends Subscriber<Result<T>> {
     public Class getRealType() {
         ParameterizedType parameterizedType = (ParameterizedType) getClass()
                 .getGenericSuperclass();
-        clazz = (Class) parameterizedType.getActualTypeArguments()[0];
+        java.lang.reflect.Type type = parameterizedType.getActualTypeArguments()[0];
+        clazz = (Class) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         return clazz;
     }
 

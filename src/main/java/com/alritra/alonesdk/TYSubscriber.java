@@ -83,12 +83,13 @@ public abstract class TYSubscriber<T> extends Subscriber<T> {
     }
 
     /**
-     * Needs a subclass with a concrete type argument, or the cast fails.
+     * Needs a subclass with a concrete type argument; a parameterized one counts as its raw class.
      */
     public Class getRealType() {
         ParameterizedType parameterizedType = (ParameterizedType) getClass()
                 .getGenericSuperclass();
-        clazz = (Class) parameterizedType.getActualTypeArguments()[0];
+        java.lang.reflect.Type type = parameterizedType.getActualTypeArguments()[0];
+        clazz = (Class) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         return clazz;
     }
 

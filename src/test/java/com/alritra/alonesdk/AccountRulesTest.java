@@ -8,10 +8,14 @@ import static org.junit.Assert.fail;
 
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.data.info.TokenInfo;
+import com.alritra.alonesdk.internal.data.local.AloneLoginDataWrapper;
+import com.alritra.alonesdk.internal.data.local.AloneLoginRecord;
 import com.alritra.alonesdk.internal.data.local.legacy.LegacyLoginRecord;
 import com.alritra.alonesdk.internal.data.local.legacy.LegacyRealmManager;
 import com.alritra.alonesdk.internal.data.network.Result;
 import com.alritra.alonesdk.internal.exception.AloneRuntimeError;
+import com.alritra.alonesdk.internal.login.AccountStore;
+import com.alritra.alonesdk.internal.login.LoginDataStore;
 import com.alritra.alonesdk.internal.login.LoginParams;
 
 import org.junit.Test;
@@ -102,6 +106,25 @@ public class AccountRulesTest {
         // two password tries are refused, the third attempt is the guest login
         assertEquals(3, Host.count("open/v5/user/loginBySnsId"));
         assertEquals(1, Host.count("open/v5/user/loginByToken"));
+    }
+
+    @Test
+    public void aSaveTakesANewLoginTypeAndAFailedOneKeepsNoneOfItsWrites() throws Exception {
+        Host.start();
+        LoginInfo user = Host.<LoginInfo>await(c -> api.login(c)).data();
+        LoginDataStore store = LoginDataStore.getInstance();
+        AccountStore.getInstance().saveLogin(user, new TokenInfo(user.token, "wechat", true));
+        assertEquals("wechat", store.getLoginById(user.userId).toBlocking().first().getType());
+        AccountStore.getInstance().saveLogin(user, new TokenInfo(user.token, "", true));
+        assertEquals("wechat", store.getLoginById(user.userId).toBlocking().first().getType());
+
+        AloneLoginRecord partial = new AloneLoginRecord();
+        partial.setId("partial-1");
+        assertFalse(store.runTransaction(realm -> {
+            realm.copyToRealmOrUpdate(partial);
+            throw new IllegalStateException("a later step fails");
+        }));
+        assertEquals(AloneLoginDataWrapper.EMPTY, store.getLoginById("partial-1").toBlocking().first());
     }
 
     private static void seedLegacy(String phone, String pwd, String token) {

@@ -3,9 +3,12 @@ package com.alritra.alonesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.event.EventBus;
 import com.alritra.alonesdk.internal.event.EventSubscriber;
+import com.alritra.alonesdk.internal.event.lifecycle.ActivityHooks;
 import com.alritra.alonesdk.login.IdentityInfo;
 
 import cz.msebera.android.httpclient.HttpHost;
@@ -14,10 +17,12 @@ import cz.msebera.android.httpclient.auth.AuthScope;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
@@ -88,6 +93,17 @@ public class AppRulesTest {
                     public void onError1(Throwable e) { }
                     public void onStart1() { }
                 });
+        // a parameterized type argument is taken as its raw class, so these can be made at all
+        new TYSubscriber<HashMap<String, String>>() {
+            public void onNext1(HashMap<String, String> map) { }
+            public void onError1(Throwable e) { }
+            public void onStart1() { }
+        };
+        new TYResultSubscriber<List<String>>() {
+            public void onNext1(com.alritra.alonesdk.internal.data.network.Result<List<String>> s) { }
+            public void onError1(Throwable e) { }
+            public void onStart1() { }
+        };
         List<Integer> ids = new ArrayList<>();
         for (JSONObject report : reports(4)) {
             ids.add(report.getInt("event_id"));
@@ -113,6 +129,17 @@ public class AppRulesTest {
             public void onNext(String s) { heard.add("late " + s); }
         });
         assertEquals(Arrays.asList("replay a", "replay b", "plain c"), heard);
+
+        // the activity events replay only the latest one, so no older activity stays held
+        Activity older = Robolectric.buildActivity(Activity.class).get();
+        Activity latest = Robolectric.buildActivity(Activity.class).get();
+        ActivityHooks.getInstance().onBackPressed(older);
+        ActivityHooks.getInstance().onBackPressed(latest);
+        List<Activity> replayed = new ArrayList<>();
+        bus.subscribe(new EventSubscriber<Activity>("ON_BACK_PRESSED") {
+            public void onNext(Activity a) { replayed.add(a); }
+        });
+        assertEquals(Arrays.asList(latest), replayed);
     }
 
     @Test

@@ -34,6 +34,8 @@ import com.alritra.gamecenter.android.thirdSDK.registry.LifeRegistry;
 import com.alritra.gamecenter.android.thirdSDK.registry.LifecycleMoreRegistry;
 import com.alritra.gamesdk.StringKeys;
 import com.alritra.stub.GameServerStub;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.cocos2dx.javascript.SDK.TTSDK;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -127,6 +129,20 @@ public class GameJobsTest {
                 Cocos2dxJavascriptJavaBridge.evaluated().size()));
         assertTrue(TTSDK.mttFullVideoAd != null);
 
+        // a shown video is spent, so showing again before it closes answers 0 rather than replaying
+        // it; a reward video closed before its reward is verified answers 0
+        TTFullScreenVideoAd.FullScreenVideoAdInteractionListener fullPlayed = listenerOf(TTSDK.mttFullVideoAd);
+        TTRewardVideoAd.RewardAdInteractionListener rewardPlayed = listenerOf(TTSDK.mttRewardVideoAd);
+        before = Cocos2dxJavascriptJavaBridge.evaluated().size();
+        fullPlayed.onAdShow();
+        TTSDK.showFullScreenVideoAd();
+        rewardPlayed.onAdShow();
+        TTSDK.showRewardVideoAd();
+        rewardPlayed.onAdClose();
+        assertEquals(Arrays.asList("BrigeJS.onShowFullScreenVideo(0);", "BrigeJS.onShowRewardVideo(0);",
+                "BrigeJS.onShowRewardVideo(0);"), Cocos2dxJavascriptJavaBridge.evaluated().subList(before,
+                Cocos2dxJavascriptJavaBridge.evaluated().size()));
+
         TTSDK.loadInteractionAd("920253004");
         TTSDK.showInteractionAd();
         View shown = banner.getChildAt(0);
@@ -134,6 +150,14 @@ public class GameJobsTest {
         TTSDK.preloadAD();
         assertNotSame(shown, banner.getChildAt(0));
         assertNotSame(reward, TTSDK.mttRewardVideoAd);
+    }
+
+    /** The listener the app set on a loaded ad of the ad SDK stand-in, to play its callbacks. */
+    @SuppressWarnings("unchecked")
+    private static <L> L listenerOf(Object ad) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = ad.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        return (L) listener.get(ad);
     }
 
     private static Intent push(String action, String id) {
@@ -196,7 +220,7 @@ public class GameJobsTest {
     public void anUncaughtExceptionWritesTheCrashFile() throws Exception {
         Host.start();
         File crashDir = new File(BiLogReporter.getInstance().getLogDir(), "crash");
-        System.setSecurityManager(new SecurityManager() {
+        SecurityManager noExit = new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
             }
@@ -205,7 +229,8 @@ public class GameJobsTest {
             public void checkExit(int status) {
                 throw new SecurityException("exit " + status);
             }
-        });
+        };
+        System.setSecurityManager(noExit);
         try {
             Thread thread = new Thread(() -> {
                 throw new IllegalStateException("boom", new RuntimeException("cause"));
@@ -222,6 +247,22 @@ public class GameJobsTest {
         assertTrue(text.contains("\nphone_model=" + Build.MODEL + "\n"));
         assertTrue(text.contains("java.lang.IllegalStateException: boom"));
         assertTrue(text.contains("Caused by: java.lang.RuntimeException: cause"));
+
+        // a crash file that cannot be written leaves the crash to the previous handler
+        files[0].delete();
+        crashDir.delete();
+        assertTrue(crashDir.createNewFile());
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        CrashHandler.getInstance().register();
+        IllegalStateException crash = new IllegalStateException("unwritten");
+        System.setSecurityManager(noExit);
+        try {
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(Arrays.asList(crash), passedOn);
     }
 
     @Test
@@ -232,6 +273,18 @@ public class GameJobsTest {
         JSONObject json = new JSONObject(Host.server.biReports().get(0));
         assertEquals(1, json.getInt("cloud_id"));
         assertEquals(20, json.getInt("event_id"));
+
+        // an upload that fails is sent again, and reaches the server once it is back
+        GameServerStub down = new GameServerStub();
+        down.stop();
+        AloneSdk.getConfigs().setBiLogServer(down.url());
+        AloneSdk.logEnable(true);
+        AloneSdk.getBiLogger().logEvent("21");
+        Host.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("it will try after")));
+        AloneSdk.logEnable(false);
+        AloneSdk.getConfigs().setBiLogServer(Host.server.url());
+        Host.idleUntil(() -> Host.server.biReports().size() == 2);
+        assertEquals(21, new JSONObject(Host.server.biReports().get(1)).getInt("event_id"));
     }
 
     @Test

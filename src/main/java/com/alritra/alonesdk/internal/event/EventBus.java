@@ -32,9 +32,10 @@ public class EventBus {
         if (subjects.containsKey(eventName)) {
             return subjects.get(eventName);
         } else {
-            // The lookup above runs outside the lock, so two threads can both create a subject and
-            // the later put replaces the earlier one.
+            // The lookup above runs outside the lock, so it is made again inside it; a subject that
+            // another thread created meanwhile is kept.
             synchronized (subjects) {
+                if (subjects.containsKey(eventName)) return subjects.get(eventName);
                 Subject<T, T> subject = impl != null ? impl : PublishSubject.create();
                 subjects.put(eventName, subject);
                 return subject;

@@ -70,15 +70,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.error(throwable.getMessage(), throwable);
         String crashLogFile = writeCrashLog(throwable);
         Logger.debug("crash log : " + crashLogFile);
-        // Success means a path was returned, not that the write succeeded. writeCrashLog returns
-        // the path even when writing threw.
+        // Success means the crash file was written; writeCrashLog returns null when it was not.
         return !TextUtils.isEmpty(crashLogFile);
     }
 
     private String writeCrashLog(Throwable throwable) {
         String logDir = BiLogReporter.getInstance().getLogDir();
+        if (logDir == null) return null;
         File root = new File(logDir);
-        // The log directory comes back as null only if it cannot be created. A missing crash
+        // Null comes back when the log directory is not set or cannot be created. A missing crash
         // subfolder is only logged, and the FileWriter failure is then caught below.
         if (!root.exists()) {
             boolean result = root.mkdirs();
@@ -112,6 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             fileWriter.close();
         } catch (Exception e) {
             Logger.error("write crash log failed !", e);
+            return null;
         }
         return file.getAbsolutePath();
     }

@@ -51,15 +51,15 @@ public class BiLogReporter implements BiLogger {
 
         // Each call builds, uploads and logs one event asynchronously and returns immediately. The
         // JSON is built inside the Observable, so it reflects the configuration at subscription
-        // time.
+        // time; a failed upload is retried, building and sending the event again.
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String eventJson = buildEventJson(new ArrayList<String>(Arrays.asList(params)), eventId);
                 subscriber.onNext(eventJson);
+                subscriber.onCompleted();
             }
         })
-                .retryWhen(new RetryHandler(10, 1000 * 10))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ResponseBody>>() {
                     @Override
@@ -76,7 +76,9 @@ public class BiLogReporter implements BiLogger {
 
                         return reportService.uploadLog(biLogServer + "api/bilog5/report", body);
                     }
-                }).observeOn(AndroidSchedulers.mainThread())
+                })
+                .retryWhen(new RetryHandler(10, 1000 * 10))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResponseBody>() {
                     public void onCompleted() {
                     }

@@ -110,9 +110,9 @@ public class AccountStore {
           data.setType(token.type);
           data.setAuto(token.auto);
 
-          // With a non-empty token type, an existing record keeps its stored type rather than
-          // taking the new one.
-          if (!TextUtils.isEmpty(token.type)) {
+          // With an empty token type, an existing record keeps its stored type rather than
+          // taking the empty one.
+          if (TextUtils.isEmpty(token.type)) {
             AloneLoginRecord loginData =
                 bgRealm.where(AloneLoginRecord.class).equalTo("userId", data.getId()).findFirst();
             if (loginData != null) {

@@ -103,8 +103,8 @@ public class LoginDataStore {
     }
 
     /**
-     * Runs the transaction and reports success; exceptions thrown inside it are captured and
-     * logged rather than propagated.
+     * Runs the transaction and reports success; exceptions thrown inside it roll its writes back
+     * and are captured and logged rather than propagated.
      */
     public boolean runTransaction(final Realm.Transaction transaction) {
         final Realm realm = Realm.getDefaultInstance();
@@ -112,17 +112,26 @@ public class LoginDataStore {
         final CountDownLatch latch = new CountDownLatch(1);
         // The latch lets the caller wait for the callback whatever thread it finishes on, and the
         // error is carried out through the AtomicReference.
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override public void execute(Realm realm) {
-                try {
-                    transaction.execute(realm);
-                } catch (Exception e) {
-                    error.set(e);
-                } finally {
-                    latch.countDown();
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override public void execute(Realm realm) {
+                    try {
+                        transaction.execute(realm);
+                    } catch (Exception e) {
+                        error.set(e);
+                        // rethrown so that executeTransaction cancels the partial writes
+                        throw e;
+                    } finally {
+                        latch.countDown();
+                    }
                 }
+            });
+        } catch (RuntimeException e) {
+            // the transaction's own failure is already kept in error
+            if (error.get() == null) {
+                throw e;
             }
-        });
+        }
 
         try {
             // Skips the wait when the callback has already finished, which is the usual case when

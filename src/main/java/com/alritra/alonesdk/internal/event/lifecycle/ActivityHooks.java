@@ -32,9 +32,10 @@ public class ActivityHooks implements Injector.Act {
 
     @Override
     public void onBackPressed(Activity activity) {
-        // Each publish passes a ReplaySubject, so if it is the first use of the name, later
-        // subscribers still get past events. Once a subject exists, the new one is discarded.
-        EventBus.getInstance().publish("ON_BACK_PRESSED", activity, ReplaySubject.create());
+        // Each publish passes a ReplaySubject of the last event, so if it is the first use of the
+        // name, later subscribers still get the latest one. Once a subject exists, the new one is
+        // discarded.
+        EventBus.getInstance().publish("ON_BACK_PRESSED", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
@@ -46,7 +47,7 @@ public class ActivityHooks implements Injector.Act {
         Logger.debug("TYPushManager startPush");
         PushManager.getInstance().startPushService(activity);
 
-        EventBus.getInstance().publish("ON_ACT_CREATE", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_CREATE", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
@@ -55,44 +56,44 @@ public class ActivityHooks implements Injector.Act {
         // out, so subscribers to ON_ACT_DESTROY should not rely on them.
         LegacyRealmManager.getInstance().close();
         SDKManager2.getInstance().clearApplication();
-        EventBus.getInstance().publish("ON_ACT_DESTROY", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_DESTROY", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
         // The payload for this event is the Intent, not the Activity.
-        EventBus.getInstance().publish("ON_NEW_INTENT", intent, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_NEW_INTENT", intent, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onPause(Activity activity) {
-        EventBus.getInstance().publish("ON_ACT_PAUSE", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_PAUSE", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onRestart(Activity activity) {
-        EventBus.getInstance().publish("ON_ACT_RESTART", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_RESTART", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // All four values travel as one object because a subject emits a single payload.
         SDKLife.ActivityResult event = new SDKLife.ActivityResult(activity, requestCode, resultCode, data);
-        EventBus.getInstance().publish("ON_ACT_RESULT", event, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_RESULT", event, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onResume(Activity activity) {
-        EventBus.getInstance().publish("ON_ACT_RESUME", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_RESUME", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onStart(Activity activity) {
-        EventBus.getInstance().publish("ON_ACT_START", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_START", activity, ReplaySubject.createWithSize(1));
     }
 
     @Override
     public void onStop(Activity activity) {
-        EventBus.getInstance().publish("ON_ACT_STOP", activity, ReplaySubject.create());
+        EventBus.getInstance().publish("ON_ACT_STOP", activity, ReplaySubject.createWithSize(1));
     }
 }
