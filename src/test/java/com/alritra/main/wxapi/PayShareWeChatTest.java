@@ -193,6 +193,12 @@ public class PayShareWeChatTest {
         Host.idleUntil(() -> identity.response != null);
         assertEquals(4, identity.code());
         assertTrue(identity.response.msg.contains("用户取消！"));
+
+        // an auth request that cannot be sent is answered at once instead of waiting on WeChat
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Host.Answer<IdentityInfo> unsent = Host.await(c -> api.getIdentity("wechat", new HashMap<>(), c));
+        assertEquals(4, unsent.code());
+        assertTrue(unsent.response.msg.contains("微信授权请求发送失败"));
     }
 
     @Test

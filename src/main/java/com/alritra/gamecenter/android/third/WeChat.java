@@ -392,7 +392,11 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
                     pendingCalls.put(pendingState, pendingCall);
 
                     com.tencent.mm.opensdk.modelpay.PayReq req = buildPayRequest(orderInfo);
-                    api.sendReq(req);
+                    if (!api.sendReq(req)) {
+                        pendingCall.error.set(new PayFailed(orderInfo.platformOrderId, orderInfo.chargeType,
+                                "微信支付请求发送失败"));
+                        pendingCall.latch.countDown();
+                    }
 
                     //等待支付结果
                     try {
@@ -653,6 +657,10 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         Logger.debug("resp.code " + resp.errCode + " ," + this.pendingState +
                 " ," + resp.getType());
         final PendingCall<RequestParams> pendingCall = pendingCalls.get(pendingState);
+        if (pendingCall == null) {
+            Logger.warn("onShareResponse : no share waits for this answer. state[" + pendingState + "]");
+            return;
+        }
         RequestParams requestParams = new RequestParams();
         requestParams.text = shareRequest.type;
 
@@ -695,7 +703,11 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = pendingState;
-            api.sendReq(req);
+            if (!api.sendReq(req)) {
+                PendingCall pendingCall = pendingCalls.get(req.state);
+                pendingCall.error.set(new LoginError("微信授权请求发送失败"));
+                pendingCall.latch.countDown();
+            }
         }
     }
 
