@@ -229,6 +229,7 @@ public class TTSDK {
 
                     @Override
                     public void onAdShow() {
+                        mttFullVideoAd = null;
                     }
 
                     @Override
@@ -268,7 +269,7 @@ public class TTSDK {
 
     /**
      * If no ad is ready, JS gets 0 at once and a load is started for the next try. The played ad
-     * is not cleared, so it stays until a new one caches.
+     * is cleared when it shows, so it is never shown twice.
      */
     public static void showFullScreenVideoAd(){
         Runnable runnable=new Runnable(){
@@ -330,10 +331,11 @@ public class TTSDK {
                 super.onRewardVideoAdLoad(ad);
 
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    private boolean rewardVerified;
 
                     @Override
                     public void onAdShow() {
-
+                        mttRewardVideoAd = null;
                     }
 
                     @Override
@@ -341,12 +343,12 @@ public class TTSDK {
 
                     }
 
-                    // JS gets 1 on close whatever onRewardVerify reported; then the next ad is
-                    // requested.
+                    // JS gets 1 on close only when onRewardVerify reported the reward, else 0; then
+                    // the next ad is requested.
                     @Override
                     public void onAdClose() {
                         AppsFlayerSDK.trackEvent( AppsFlayerSDK.Event_AD_RewardVideo_Close , null );
-                        BrigeJS.runJsCallBack(BrigeJS.ShowRewardVideoMethod, 1);
+                        BrigeJS.runJsCallBack(BrigeJS.ShowRewardVideoMethod, rewardVerified ? 1 : 0);
                         loadRewardVideoAd( RewardVideoID );
                     }
 
@@ -355,7 +357,7 @@ public class TTSDK {
 
                     }
 
-                    // A playback error reports 0 to JS; onAdClose may still follow and report 1.
+                    // A playback error reports 0 to JS; onAdClose may still follow and report 0.
                     @Override
                     public void onVideoError() {
 
@@ -364,7 +366,7 @@ public class TTSDK {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-
+                        rewardVerified = rewardVerify;
                     }
                 });
             }
@@ -414,13 +416,14 @@ public class TTSDK {
 
             @Override
             public void onInteractionAdLoad(TTInteractionAd ad) {
-                // Interstitials are stored on load, not on a cache callback, and nothing clears
-                // the field after showing.
+                // Interstitials are stored on load, not on a cache callback, and cleared when
+                // shown.
                 mttInteractionAd = ad;
                 mttInteractionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
 
                     @Override
                     public void onAdShow() {
+                        mttInteractionAd = null;
                     }
 
                     @Override
