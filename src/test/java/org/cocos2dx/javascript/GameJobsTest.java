@@ -278,10 +278,11 @@ public class GameJobsTest {
         GameServerStub down = new GameServerStub();
         down.stop();
         AloneSdk.getConfigs().setBiLogServer(down.url());
+        boolean logs = AloneSdk.isLogEnable();
         AloneSdk.logEnable(true);
         AloneSdk.getBiLogger().logEvent("21");
         Host.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("it will try after")));
-        AloneSdk.logEnable(false);
+        AloneSdk.logEnable(logs);
         AloneSdk.getConfigs().setBiLogServer(Host.server.url());
         Host.idleUntil(() -> Host.server.biReports().size() == 2);
         assertEquals(21, new JSONObject(Host.server.biReports().get(1)).getInt("event_id"));
