@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		// Here the app id comes from ConfigProvider, not from getString as in the other entry
 		// points.
-		String wxAppId = ConfigProvider.getString2(ResourceIds.StringIds.WXAPPID);
+		String wxAppId = ConfigProvider.getString(ResourceIds.StringIds.WXAPPID);
 		wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
 		wxApi.registerApp(wxAppId);
 		wxApi.handleIntent(this.getIntent(), this);

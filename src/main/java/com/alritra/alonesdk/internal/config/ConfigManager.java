@@ -46,7 +46,7 @@ public class ConfigManager implements AloneConfig, ChannelConfig, DeviceInfo {
         if (!TextUtils.isEmpty(value)) {
             return value;
         }
-        return ConfigProvider.getString2(resId);
+        return ConfigProvider.getString(resId);
     }
 
     /**
@@ -78,37 +78,37 @@ public class ConfigManager implements AloneConfig, ChannelConfig, DeviceInfo {
 
     @Override
     public String getCloudId() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.ty_cloudId);
+        return ConfigProvider.getString(StringKeys.ConfigIds.ty_cloudId);
     }
 
     @Override
     public String getGameId() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.ty_gameId);
+        return ConfigProvider.getString(StringKeys.ConfigIds.ty_gameId);
     }
 
     @Override
     public String getMainChannel() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.main_channel_default);
+        return ConfigProvider.getString(StringKeys.ConfigIds.main_channel_default);
     }
 
     @Override
     public String getSubChannel() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.sub_channel_default);
+        return ConfigProvider.getString(StringKeys.ConfigIds.sub_channel_default);
     }
 
     @Override
     public String getBuildNumber() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.buildNumber);
+        return ConfigProvider.getString(StringKeys.ConfigIds.buildNumber);
     }
 
     @Override
     public String getGameName() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.app_name);
+        return ConfigProvider.getString(StringKeys.ConfigIds.app_name);
     }
 
     @Override
     public String getSubGameName() {
-        return ConfigProvider.getString2(StringKeys.ConfigIds.subGameName);
+        return ConfigProvider.getString(StringKeys.ConfigIds.subGameName);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ConfigProvider {
      * Depends on SDKManager2 already holding a context; AppHooks.attachBaseContext supplies it
      * before onCreate.
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return getContext().getString(resId);
     }
 

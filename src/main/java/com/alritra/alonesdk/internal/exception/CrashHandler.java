@@ -40,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         pw.println("user_id=" + AccountStore.getInstance().getUserId());
         pw.println("game_id=" + ConfigProvider.getChannelConfig().getGameId());
         pw.println("client_id_init=" + ConfigProvider.getConfigs().getClientId());
-        pw.println("client_id_pkg=" + ConfigProvider.getString2(StringKeys.ConfigIds.ty_clientId));
+        pw.println("client_id_pkg=" + ConfigProvider.getString(StringKeys.ConfigIds.ty_clientId));
         pw.println("device_id=" + ConfigProvider.getDataConfig().getDeviceId());
         pw.println("network_type="
                 + String.valueOf(NetworkUtils.getNetworkType(ConfigProvider

@@ -107,7 +107,7 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
 
     public void init(Activity activity) {
         this.activity = activity;
-        String appId = ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPID);
+        String appId = ConfigProvider.getString(StringKeys.ConfigIds.WXAPPID);
 
         this.api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activity, appId, false);
         this.api.registerApp(appId);
@@ -542,8 +542,8 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         pendingState = null;
 
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("appid", ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPID));
-        paramMap.put("secret", ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPKEY));
+        paramMap.put("appid", ConfigProvider.getString(StringKeys.ConfigIds.WXAPPID));
+        paramMap.put("secret", ConfigProvider.getString(StringKeys.ConfigIds.WXAPPKEY));
         paramMap.put("code", authResp.code);
         paramMap.put("grant_type", "authorization_code");
 
@@ -714,7 +714,7 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
     private void refreshAccessToken(final PendingCall pendingCall) {
 
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("appid", ConfigProvider.getString2(StringKeys.ConfigIds.WXAPPID));
+        paramMap.put("appid", ConfigProvider.getString(StringKeys.ConfigIds.WXAPPID));
         paramMap.put("grant_type", "refresh_token");
         paramMap.put("refresh_token", getRefreshToken());
 

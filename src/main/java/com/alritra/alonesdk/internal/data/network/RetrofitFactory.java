@@ -139,7 +139,7 @@ public class RetrofitFactory {
       server = ConfigProvider.getConfigs().getServer();
     }
     if (TextUtils.isEmpty(server)) {
-      server = ConfigProvider.getString2(StringKeys.ConfigIds.ty_server_url);
+      server = ConfigProvider.getString(StringKeys.ConfigIds.ty_server_url);
     }
     if (TextUtils.isEmpty(server)) {
       throw new IllegalArgumentException("server empty");
