@@ -44,8 +44,8 @@ public abstract class TYResultSubscriber<T> extends Subscriber<Result<T>> {
         // stream.
         onError1(e);
         try {
-            if (getEnventId() != null) {
-                biLogger.logEvent(getEnventId().errorId, e.getMessage());
+            if (getEventInfo() != null) {
+                biLogger.logEvent(getEventInfo().errorId, e.getMessage());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -56,10 +56,10 @@ public abstract class TYResultSubscriber<T> extends Subscriber<Result<T>> {
     public void onNext(Result<T> t) {
         onNext1(t);
         try {
-            if (getEnventId() != null) {
+            if (getEventInfo() != null) {
                 // A null data in the Result makes toString throw, which is caught and only
                 // printed.
-                biLogger.logEvent(getEnventId().successId, t.getData().toString());
+                biLogger.logEvent(getEventInfo().successId, t.getData().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,8 +71,8 @@ public abstract class TYResultSubscriber<T> extends Subscriber<Result<T>> {
         super.onStart();
         onStart1();
         try {
-            if (getEnventId() != null) {
-                biLogger.logEvent(getEnventId().startId);
+            if (getEventInfo() != null) {
+                biLogger.logEvent(getEventInfo().startId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,14 +82,14 @@ public abstract class TYResultSubscriber<T> extends Subscriber<Result<T>> {
     /**
      * Only IdentityInfo and LoginInfo map to event ids; any other T logs nothing.
      */
-    private envetnInfo getEnventId() {
-        envetnInfo envetnInfo = null;
+    private EventInfo getEventInfo() {
+        EventInfo eventInfo = null;
         if (IdentityInfo.class.equals(clazz)) {
-            envetnInfo = new envetnInfo("10", "11", "12");
+            eventInfo = new EventInfo("10", "11", "12");
         } else if (LoginInfo.class.equals(clazz)) {
-            envetnInfo = new envetnInfo("13", "14", "15");
+            eventInfo = new EventInfo("13", "14", "15");
         }
-        return envetnInfo;
+        return eventInfo;
     }
 
     /**
@@ -104,12 +104,12 @@ public abstract class TYResultSubscriber<T> extends Subscriber<Result<T>> {
         return clazz;
     }
 
-    public class envetnInfo {
+    public class EventInfo {
         private String startId;
         private String successId;
         private String errorId;
 
-        public envetnInfo(String startId, String successId, String errorId) {
+        public EventInfo(String startId, String successId, String errorId) {
             this.startId = startId;
             this.successId = successId;
             this.errorId = errorId;

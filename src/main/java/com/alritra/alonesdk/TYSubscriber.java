@@ -38,8 +38,8 @@ public abstract class TYSubscriber<T> extends Subscriber<T> {
         // The handler runs before logging, and a logging failure is only printed.
         onError1(e);
         try {
-            if (getEnventId() != null) {
-                biLogger.logEvent(getEnventId().errorId, e.getMessage());
+            if (getEventInfo() != null) {
+                biLogger.logEvent(getEventInfo().errorId, e.getMessage());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -50,9 +50,9 @@ public abstract class TYSubscriber<T> extends Subscriber<T> {
     public void onNext(T t) {
         onNext1(t);
         try {
-            if (getEnventId() != null) {
+            if (getEventInfo() != null) {
                 // A null value throws on toString, which is caught and skips the success event.
-                biLogger.logEvent(getEnventId().successId, t.toString());
+                biLogger.logEvent(getEventInfo().successId, t.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,22 +64,22 @@ public abstract class TYSubscriber<T> extends Subscriber<T> {
         super.onStart();
         onStart1();
         try {
-            if (getEnventId() != null) {
-                biLogger.logEvent(getEnventId().startId);
+            if (getEventInfo() != null) {
+                biLogger.logEvent(getEventInfo().startId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private envetnInfo getEnventId() {
-        envetnInfo envetnInfo = null;
+    private EventInfo getEventInfo() {
+        EventInfo eventInfo = null;
         if (IdentityInfo.class.equals(clazz)) {
-            envetnInfo = new envetnInfo("10", "11", "12");
+            eventInfo = new EventInfo("10", "11", "12");
         } else if (LoginInfo.class.equals(clazz)) {
-            envetnInfo = new envetnInfo("13", "14", "15");
+            eventInfo = new EventInfo("13", "14", "15");
         }
-        return envetnInfo;
+        return eventInfo;
     }
 
     /**
@@ -93,12 +93,12 @@ public abstract class TYSubscriber<T> extends Subscriber<T> {
         return clazz;
     }
 
-    public class envetnInfo {
+    public class EventInfo {
         private String startId;
         private String successId;
         private String errorId;
 
-        public envetnInfo(String startId, String successId, String errorId) {
+        public EventInfo(String startId, String successId, String errorId) {
             this.startId = startId;
             this.successId = successId;
             this.errorId = errorId;
