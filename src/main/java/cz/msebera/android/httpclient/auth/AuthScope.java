@@ -51,51 +51,51 @@ public class AuthScope {
     * (8) outranks all other fields together (7).
     */
    public int match(AuthScope that) {
-      int factor;
+      int schemeScore;
       if(LangUtils.equals(this.scheme, that.scheme)) {
-         factor = 1;
+         schemeScore = 1;
       } else {
          if(this.scheme != ANY_SCHEME && that.scheme != ANY_SCHEME) {
             return -1;
          }
 
-         factor = 0;
+         schemeScore = 0;
       }
 
-      int factor1;
+      int realmScore;
       if(LangUtils.equals(this.realm, that.realm)) {
-         factor1 = 2;
+         realmScore = 2;
       } else {
          if(this.realm != ANY_REALM && that.realm != ANY_REALM) {
             return -1;
          }
 
-         factor1 = 0;
+         realmScore = 0;
       }
 
-      int factor2;
+      int portScore;
       if(this.port == that.port) {
-         factor2 = 4;
+         portScore = 4;
       } else {
          if(this.port != -1 && that.port != -1) {
             return -1;
          }
 
-         factor2 = 0;
+         portScore = 0;
       }
 
-      int factor3;
+      int hostScore;
       if(LangUtils.equals(this.hostname, that.hostname)) {
-         factor3 = 8;
+         hostScore = 8;
       } else {
          if(this.hostname != ANY_HOST && that.hostname != ANY_HOST) {
             return -1;
          }
 
-         factor3 = 0;
+         hostScore = 0;
       }
 
-      return factor + factor1 + factor2 + factor3;
+      return schemeScore + realmScore + portScore + hostScore;
    }
 
    public boolean equals(Object o) {
@@ -115,7 +115,7 @@ public class AuthScope {
 
    public int hashCode() {
       // Uses the same four fields as equals, keeping equal scopes on equal hashes.
-      int hash = 17;
+      int hash = LangUtils.HASH_SEED;
       hash = LangUtils.hashCode(hash, this.hostname);
       hash = LangUtils.hashCode(hash, this.port);
       hash = LangUtils.hashCode(hash, this.realm);
