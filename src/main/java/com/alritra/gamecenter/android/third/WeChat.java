@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -196,7 +198,7 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = uniqueState("webpage");
         req.message = msg;
-        req.scene = scene == 0 ? 1 : 0;
+        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         boolean sent = api.sendReq(req);
 
         PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(5, String.valueOf(System.nanoTime()));
@@ -255,26 +257,26 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         msg.mediaObject = imgObj;
 
         //缩略图短边缩放为48
-        int imageMaxWidth = 48;
-        int imageMaxHeight = 48;
+        int thumbWidth = 48;
+        int thumbHeight = 48;
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
 
         if (w > h) {
-            imageMaxWidth = w * 48 / h;
+            thumbWidth = w * 48 / h;
         } else {
-            imageMaxHeight = h * 48 / w;
+            thumbHeight = h * 48 / w;
         }
 
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, imageMaxWidth, imageMaxHeight, true);
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbWidth, thumbHeight, true);
         bmp.recycle();
         msg.thumbData = BitmapUtil.toByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = uniqueState("img");
         req.message = msg;
-        req.scene = scene == 0 ? 1 : 0;
+        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         boolean sent = api.sendReq(req);
         final PendingCall<RequestParams> pendingCall = new PendingCall<RequestParams>(4, String.valueOf(System.nanoTime()));
         pendingState = pendingCall.state;
@@ -351,7 +353,7 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
     }
 
 
-    public Observable<PayOrder> pay(String pt, final OrderInfo info) {
+    public Observable<PayOrder> pay(String sdkName, final OrderInfo info) {
         this.orderInfo = info;
 
         Logger.debug("orderInfo" + orderInfo.toString());
@@ -448,10 +450,10 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
     }
 
     public void onWxResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             Logger.debug("授权 code = " + authResp.code);
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 onAuthResponse(resp);
             } else {
                 String state = authResp.state;
@@ -482,7 +484,7 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         Logger.debug("onPayFinish resp.errCode=" + resp.errCode + "\tresp.errStr=" + resp.errStr + "\t" +
                 "resp.openId=" +
                 resp.openId + "\tresp.transaction=" + resp.transaction + "\tresp.getType=" + resp.getType());
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             com.tencent.mm.opensdk.modelpay.PayResp payResp = (com.tencent.mm.opensdk.modelpay.PayResp) resp;
             Logger.debug("payTransaction after resp : " + payResp.extData);
 
@@ -496,9 +498,9 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
                     return;
                 }
             }
-            PendingCall<Void> pendingCall = (PendingCall<Void>) this.pendingCalls.get(pendingState);
+            PendingCall<Void> pendingCall = this.pendingCalls.get(pendingState);
             if (pendingCall != null) {
-                if (payResp.errCode == 0) {
+                if (payResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     Logger.debug("类型是：" + payResp.getType() + "\tprepayId:" + payResp.prepayId + "" +
                             "\treturnKey:"
                             + payResp.returnKey);
@@ -598,10 +600,10 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         });
     }
 
-    private void requestUserInfo(final String id, final String accessToken,
+    private void requestUserInfo(final String openId, final String accessToken,
                                  final PendingCall pendingCall) {
         final HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("openId", id);
+        paramMap.put("openId", openId);
         paramMap.put("access_token", accessToken);
         ApiService.getInstance().getJson("https://api.weixin.qq.com/sns/userinfo", paramMap,
                 false).subscribe(new Subscriber() {
@@ -664,21 +666,21 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         RequestParams requestParams = new RequestParams();
         requestParams.text = shareRequest.type;
 
-        if (resp.getType() == 2) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     ToastUtil.show("微信分享成功");
                     requestParams.flag = true;
                     pendingCall.result.set(requestParams);
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtil.show("微信分享取消");
                     requestParams.flag = false;
                     pendingCall.result.set(requestParams);
                     pendingCall.error.set(new ShareError("微信分享取消"));
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     ToastUtil.show("微信分享发送被拒绝");
                     requestParams.flag = false;
                     pendingCall.error.set(new ShareError("微信分享发送被拒绝"));
@@ -691,11 +693,11 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
         }
     }
 
-    private String uniqueState(String values) {
-        if (values == null) {
+    private String uniqueState(String prefix) {
+        if (prefix == null) {
             return String.valueOf(System.currentTimeMillis());
         }
-        return values + System.currentTimeMillis();
+        return prefix + System.currentTimeMillis();
     }
 
     private void requestAuth() {
@@ -772,13 +774,13 @@ public class WeChat implements SDKLogin, SDKShare, SDKUserInfo, SDKPay, SDKExit 
 
     private String errorMessage(int code) {
         switch (code) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 return "权限拒绝！";
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 return "用户取消！";
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 return "签名错误";
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 return "操作成功！";
             default:
                 return "未知错误！！";
