@@ -45,16 +45,16 @@ public interface AloneApi {
     public void getIdentity(String type, HashMap<String, String> ext, Callback<IdentityInfo> callback);
 
     /**
-     * Synchronous counterpart of getLoginData; local selects whether stored data is read instead
-     * of fetched.
+     * Synchronous counterpart of getLoginData; currentPkgOnly keeps only the logins of this
+     * package.
      */
-    public String getLoginDataSync(boolean local);
+    public String getLoginDataSync(boolean currentPkgOnly);
 
-    public void getLoginData(boolean local, Callback<String> callback);
+    public void getLoginData(boolean currentPkgOnly, Callback<String> callback);
 
-    public void removeLoginData(String userId, Callback<Void> callback);
+    public void removeLoginData(String phone, Callback<Void> callback);
 
-    public void logoutAccount(String userId);
+    public void logoutAccount(String sdkName);
 
     /**
      * The SmsCodeType decides which flow the requested code is valid for.
@@ -66,7 +66,7 @@ public interface AloneApi {
      */
     public void registByMobile(IdentityInfo identityInfo, Callback<LoginInfo> callback);
 
-    public void bindSns(String deviceId, IdentityInfo identityInfo, Callback<LoginInfo> callback);
+    public void bindSns(String userId, IdentityInfo identityInfo, Callback<LoginInfo> callback);
 
     public void loginByIdentity(IdentityInfo identityInfo, Callback<LoginInfo> callback);
 
@@ -92,9 +92,9 @@ public interface AloneApi {
     public void refreshUserInfo(Callback<UserListInfo> callback);
 
     /**
-     * params holds the user fields to change; the updated LoginInfo is returned.
+     * extendInfo holds the user fields to change; the updated LoginInfo is returned.
      */
-    public void setUserInfo(String userId, HashMap<String, String> params, Callback<LoginInfo> callback);
+    public void setUserInfo(String lang, HashMap<String, String> extendInfo, Callback<LoginInfo> callback);
 
     public void setAvatar(String userId, Callback<LoginInfo> callback);
 
@@ -122,5 +122,5 @@ public interface AloneApi {
     public void consume(Order order, Callback<String> callback);
 
     /* ======================================= app ======================================= */
-    public void exitGame(String msg);
+    public void exitGame(String sdkName);
 }

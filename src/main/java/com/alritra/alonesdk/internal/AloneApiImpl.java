@@ -82,27 +82,27 @@ public class AloneApiImpl implements AloneApi {
     /**
      * 同步获得登录数据
      *
-     * @param isNew
+     * @param currentPkgOnly
      * @return
      */
     @Override
-    public String getLoginDataSync(boolean isNew) {
+    public String getLoginDataSync(boolean currentPkgOnly) {
         // This returns straight from the store, and no response code wraps it. Any failure
         // surfaces however exportLoginDataSync reports it.
-        return LoginDataStore.getInstance().exportLoginDataSync(isNew);
+        return LoginDataStore.getInstance().exportLoginDataSync(currentPkgOnly);
     }
 
     /**
      * 获得登录数据<br/>
      *
-     * @param isNew
+     * @param currentPkgOnly
      * @param callback 登录数据
      */
     @Override
-    public void getLoginData(boolean isNew, Callback<String> callback) {
+    public void getLoginData(boolean currentPkgOnly, Callback<String> callback) {
         // Unlike getLoginDataSync, this delivers its result asynchronously through the callback,
         // and reports errors there instead of throwing.
-        LoginDataStore.getInstance().exportLoginData(isNew)
+        LoginDataStore.getInstance().exportLoginData(currentPkgOnly)
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {}
@@ -132,11 +132,11 @@ public class AloneApiImpl implements AloneApi {
 	/**
      * 删除登录数据.<br/>
      *
-	 * @param gameId
+	 * @param phone
 	 */
     @Override
-    public void removeLoginData(String gameId, Callback<Void> callback) {
-        LoginDataStore.getInstance().removeLoginsByPhone(gameId)
+    public void removeLoginData(String phone, Callback<Void> callback) {
+        LoginDataStore.getInstance().removeLoginsByPhone(phone)
                 .subscribe(new Subscriber<Result<Void>>() {
                        @Override
                        public void onCompleted() {}
@@ -185,8 +185,8 @@ public class AloneApiImpl implements AloneApi {
     }
 
     @Override
-    public void getSnsUserInfo(final String snsId, Callback<HashMap<String, String>> callback) {
-        SDKManager2.getInstance().getBus().getUserInfo(snsId).subscribe(new Subscriber<HashMap<String, String>>() {
+    public void getSnsUserInfo(final String snsName, Callback<HashMap<String, String>> callback) {
+        SDKManager2.getInstance().getBus().getUserInfo(snsName).subscribe(new Subscriber<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
             }
@@ -216,9 +216,9 @@ public class AloneApiImpl implements AloneApi {
     }
 
     @Override
-    public void bindSns(String snsId, IdentityInfo identityInfo,
+    public void bindSns(String userId, IdentityInfo identityInfo,
                         final Callback<LoginInfo> callback) {
-        LoginManager.getInstance().bindSns(snsId, identityInfo)
+        LoginManager.getInstance().bindSns(userId, identityInfo)
                 .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -507,10 +507,10 @@ public class AloneApiImpl implements AloneApi {
      * 退出游戏
      */
     @Override
-    public void exitGame(String gameId) {
-        // This only clears the local account for the game id. No callback is given, so there is no
-        // report of success or failure.
-        LoginManager.getInstance().removeLocalAccount(gameId);
+    public void exitGame(String sdkName) {
+        // This only hands the exit to the named SDK. No callback is given, so there is no report
+        // of success or failure.
+        LoginManager.getInstance().removeLocalAccount(sdkName);
     }
 
     /**
@@ -587,12 +587,12 @@ public class AloneApiImpl implements AloneApi {
 
     /**
      * 切换账号
-     * @param jsonToken
+     * @param userId
      * @param callback
      */
     @Override
-    public void switchAccount(String jsonToken, final Callback<LoginInfo> callback) {
-        LoginManager.getInstance().switchAccount(jsonToken)
+    public void switchAccount(String userId, final Callback<LoginInfo> callback) {
+        LoginManager.getInstance().switchAccount(userId)
                 .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -627,8 +627,8 @@ public class AloneApiImpl implements AloneApi {
      * 获取有效身份信息<br/>
      */
     @Override
-    public void getIdentity(String gameId, HashMap<String, String> attrs, final Callback<IdentityInfo> callback) {
-        LoginManager.getInstance().getLoginIdentity(gameId, attrs)
+    public void getIdentity(String type, HashMap<String, String> ext, final Callback<IdentityInfo> callback) {
+        LoginManager.getInstance().getLoginIdentity(type, ext)
                 .subscribe(new TYSubscriber<IdentityInfo>() {
                     @Override
                     public void onStart1() {
@@ -907,13 +907,13 @@ public class AloneApiImpl implements AloneApi {
 
     /**
      * 上传用户修改信息
-     * @param key
-     * @param value
+     * @param lang
+     * @param extendInfo
      * @param callback
      */
     @Override
-    public void setUserInfo(String key, HashMap<String, String> value, final Callback<LoginInfo> callback) {
-        LoginManager.getInstance().updateUserInfo(key, value)
+    public void setUserInfo(String lang, HashMap<String, String> extendInfo, final Callback<LoginInfo> callback) {
+        LoginManager.getInstance().updateUserInfo(lang, extendInfo)
                 .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -1050,9 +1050,9 @@ public class AloneApiImpl implements AloneApi {
      * 请求外部扩展验证
      */
     @Override
-    public void thirdExtend(String authurl, String securityKey, final Callback<String> callback) {
-        // securityKey is forwarded unchanged with authurl. This class never reads or stores it.
-        LoginManager.getInstance().requestVerification(authurl, securityKey).subscribe(new Subscriber<Result<Void>>() {
+    public void thirdExtend(String sdkName, String command, final Callback<String> callback) {
+        // command is forwarded unchanged with sdkName. This class never reads or stores it.
+        LoginManager.getInstance().requestVerification(sdkName, command).subscribe(new Subscriber<Result<Void>>() {
             @Override
             public void onCompleted() {
                 // do nothing
@@ -1081,11 +1081,11 @@ public class AloneApiImpl implements AloneApi {
     }
 
     @Override
-    public void uploadAvatar(final String imageUrl, final Callback<LoginInfo> callback) {
+    public void uploadAvatar(final String avatarPath, final Callback<LoginInfo> callback) {
         // The same flow as setAvatar, but with true as the second argument. Responses use the same
         // 30 and 29 codes, so callers cannot tell the two apart by code.
         LoginManager.getInstance()
-                .uploadAvatar(imageUrl, true)
+                .uploadAvatar(avatarPath, true)
                 .subscribe(new Subscriber<Result<LoginInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -1199,27 +1199,27 @@ public class AloneApiImpl implements AloneApi {
     /**
      * 注销账号
      *
-     * @param token
+     * @param sdkName
      */
     @Override
-    public void logoutAccount(String token) {
-        // This removes the account by token with no callback. Any failure stays inside
+    public void logoutAccount(String sdkName) {
+        // This hands the logout to the named SDK with no callback. Any failure stays inside
         // LoginManager.
-        LoginManager.getInstance().removeAccount(token);
+        LoginManager.getInstance().removeAccount(sdkName);
     }
 
     /**
      * 权限检测
      *
-     * @param activity
+     * @param context
      * @param permissions
      * @param deniedTip
      */
     @Override
-    public boolean checkPermissions(Context activity, String[] permissions, String deniedTip) {
+    public boolean checkPermissions(Context context, String[] permissions, String deniedTip) {
         // The result is returned as is. deniedTip is passed along for PermissionUtils to use as it
         // sees fit.
-        return PermissionUtils.hasPermissions(activity, permissions, deniedTip);
+        return PermissionUtils.hasPermissions(context, permissions, deniedTip);
     }
 
 }

@@ -216,7 +216,7 @@ public class LoginManager {
                             Logger.error("Exception while doOnError occurred [" + e.getClass() + "] : " + e.getMessage(), e);
                         }
                     }
-                }).retry((long) maxAttempts);
+                }).retry(maxAttempts);
     }
 
     /**
@@ -357,8 +357,8 @@ public class LoginManager {
      * @param action      请求类型
      * @return 请求结果
      */
-    public Observable<Result<Void>> requestVerification(String phoneNumber, String action) {
-        return SDKManager2.getInstance().getBus().command(phoneNumber, action);
+    public Observable<Result<Void>> requestVerification(String sdkName, String command) {
+        return SDKManager2.getInstance().getBus().command(sdkName, command);
     }
 
     /**
@@ -436,18 +436,18 @@ public class LoginManager {
         return getLoginIdentity("mobile_pwd", LoginParams.mobilePwdParams(phoneNumber, password, auto));
     }
 
-    public void removeLocalAccount(String uid) {
-        SDKManager2.getInstance().getBus().exitGame(uid);
+    public void removeLocalAccount(String sdkName) {
+        SDKManager2.getInstance().getBus().exitGame(sdkName);
     }
 
-    public Observable<Result<LoginInfo>> uploadAvatar(String filePath, boolean isAvatar) {
+    public Observable<Result<LoginInfo>> uploadAvatar(String filePath, boolean zip) {
         // Requires a logged-in user id and a non-empty path before any upload starts.
         if (TextUtils.isEmpty(AccountStore.getInstance().getUserId())) {
             return Observable.error(new NeedLoginError("设置头像"));
         } else if (TextUtils.isEmpty(filePath)) {
             return Observable.error(new AloneIllegalError("empty path"));
         } else {
-            return UserApi.getInstance().setUserAvatar(filePath, isAvatar)
+            return UserApi.getInstance().setUserAvatar(filePath, zip)
                     .flatMap(new Func1<Result<AvatarInfo>, Observable<Result<LoginInfo>>>() {
                         @Override
                         public Observable<Result<LoginInfo>> call(Result<AvatarInfo> avatarInfoResult) {
@@ -464,12 +464,12 @@ public class LoginManager {
         }
     }
 
-    public Observable<Result<LoginInfo>> updateUserInfo(String uid, HashMap<String, String> userInfoMap) {
-        // Checks only that some user is logged in; the uid argument is passed through unchecked.
+    public Observable<Result<LoginInfo>> updateUserInfo(String lang, HashMap<String, String> userInfoMap) {
+        // Checks only that some user is logged in; the lang argument is passed through unchecked.
         if (TextUtils.isEmpty(AccountStore.getInstance().getUserId())) {
             return Observable.error(new NeedLoginError("设置用户信息"));
         } else {
-            return UserApi.getInstance().setUserInfo(uid, userInfoMap)
+            return UserApi.getInstance().setUserInfo(lang, userInfoMap)
                     .flatMap(new Func1<Result<AvatarInfo>, Observable<Result<LoginInfo>>>() {
                         @Override
                         public Observable<Result<LoginInfo>> call(Result<AvatarInfo> avatarInfoResult) {
@@ -548,8 +548,8 @@ public class LoginManager {
         });
     }
 
-    public void removeAccount(String uid) {
-        SDKManager2.getInstance().getBus().logoutAccount(uid);
+    public void removeAccount(String sdkName) {
+        SDKManager2.getInstance().getBus().logoutAccount(sdkName);
     }
 
     /**
