@@ -55,15 +55,15 @@ public class ConfigManager implements AloneConfig, ChannelConfig, DeviceInfo {
      */
     public void collectDeviceInfo(Context context){
         // The MAC address doubles as the input for deviceId, so it is read once and used twice.
-        String deviceId = DeviceIdManager.getInstance().getMacAddress(context);
+        String macAddress = DeviceIdManager.getInstance().getMacAddress(context);
         deviceInfo.put("uuid", DeviceIdManager.getInstance().getUuid(context));
         deviceInfo.put("phoneMaker", Build.MANUFACTURER);
         deviceInfo.put("phoneModel", Build.MODEL);
         deviceInfo.put("phone_carrier", AppInfoUtil.getCarrier(context));
-        deviceInfo.put("deviceId", DeviceIdManager.getInstance().getDeviceId(deviceId));
+        deviceInfo.put("deviceId", DeviceIdManager.getInstance().getDeviceId(macAddress));
         // safeString wraps identifiers the device may refuse or lack, so the map never holds their
         // raw result.
-        deviceInfo.put("mac", AlriTraUtil.safeString(deviceId));
+        deviceInfo.put("mac", AlriTraUtil.safeString(macAddress));
         deviceInfo.put("imei", AlriTraUtil.safeString(PhoneInfoUtil.getImei(context)));
         deviceInfo.put("imsi", AlriTraUtil.safeString(PhoneInfoUtil.getImsi(context)));
         deviceInfo.put("androidId", AlriTraUtil.safeString(PhoneInfoUtil.getAndroidId(context)));

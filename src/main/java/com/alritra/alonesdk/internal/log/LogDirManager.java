@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReadWriteLock;
  */
 public class LogDirManager {
 
-    private final ConcurrentHashMap<String, ReadWriteLock> loginListType = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ReadWriteLock> fileLocks = new ConcurrentHashMap<>();
     private       File                                     logDir;
 
     private LogDirManager() {

@@ -63,7 +63,7 @@ public class BiLogReporter implements BiLogger {
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ResponseBody>>() {
                     @Override
-                    public Observable<ResponseBody> call(String s) {
+                    public Observable<ResponseBody> call(String eventJson) {
                         String biLogServer = ConfigProvider.getConfigs().getBiLogServer();
                         if (TextUtils.isEmpty(biLogServer)) {
                             biLogServer = "https://reports.example/";
@@ -71,8 +71,8 @@ public class BiLogReporter implements BiLogger {
                         if (!biLogServer.endsWith("/")) {
                             biLogServer = biLogServer + "/";
                         }
-                        Logger.info("report bi log : " + s);
-                        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), s);
+                        Logger.info("report bi log : " + eventJson);
+                        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), eventJson);
 
                         return reportService.uploadLog(biLogServer + "api/bilog5/report", body);
                     }
@@ -156,12 +156,12 @@ public class BiLogReporter implements BiLogger {
         Gson gson = new Gson();
         fillCommonParams(props, eventId, param);
         for (int i = 0; i < param.size(); i++) {
-            String equipId = param.get(i);
+            String value = param.get(i);
             String key = "param" + i;
-            if (TextUtils.isEmpty(equipId)) {
-                equipId = "0";
+            if (TextUtils.isEmpty(value)) {
+                value = "0";
             }
-            eventParam.put(key, equipId);
+            eventParam.put(key, value);
         }
         props.put("event_params", eventParam);
         String json = gson.toJson(props);

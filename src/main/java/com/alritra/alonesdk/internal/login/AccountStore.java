@@ -132,22 +132,22 @@ public class AccountStore {
           // cleared so it cannot log in again silently.
           if (loginInfo != null && !TextUtils.equals(loginInfo.mobile, login.mobile)) {
             if (!TextUtils.isEmpty(loginInfo.mobile)) {
-              RealmResults<AloneLoginRecord> q =
+              RealmResults<AloneLoginRecord> records =
                   bgRealm
                       .where(AloneLoginRecord.class)
                       .equalTo("phone", loginInfo.mobile)
                       .findAll();
-              q.load();
-              if (q.size() > 0) {
+              records.load();
+              if (records.size() > 0) {
                 // Ids are copied out first, and each record is then loaded again by id, so records
                 // are not changed while the query result is being read.
-                SparseArray<String> sa = new SparseArray<>(q.size());
-                for (int i = 0, size = q.size(); i < size; i++) {
-                  sa.put(i, q.get(i).getId());
+                SparseArray<String> userIds = new SparseArray<>(records.size());
+                for (int i = 0, size = records.size(); i < size; i++) {
+                  userIds.put(i, records.get(i).getId());
                 }
-                for (int i = 0, size = sa.size(); i < size; i++) {
+                for (int i = 0, size = userIds.size(); i < size; i++) {
                   AloneLoginRecord loginData = bgRealm.where(AloneLoginRecord.class)
-                      .equalTo("userId", sa.get(i))
+                      .equalTo("userId", userIds.get(i))
                       .findFirst();
                   if (loginData != null) {
                     loginData.load();

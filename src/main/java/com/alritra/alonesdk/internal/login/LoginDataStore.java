@@ -86,13 +86,13 @@ public class LoginDataStore {
             public String call(List<AloneLoginDataWrapper> logins) {
                 if (logins != null && logins.size() > 0) {
                     if (currentPkgOnly) {
-                        List<AloneLoginDataWrapper> querys = new ArrayList<>();
-                        for (AloneLoginDataWrapper l : logins) {
-                            if (ConfigManager.getInstance().getPkg().equals(l.getPkName())) {
-                                querys.add(l);
+                        List<AloneLoginDataWrapper> currentPkgLogins = new ArrayList<>();
+                        for (AloneLoginDataWrapper login : logins) {
+                            if (ConfigManager.getInstance().getPkg().equals(login.getPkName())) {
+                                currentPkgLogins.add(login);
                             }
                         }
-                        return gson.toJson(querys, loginListType);
+                        return gson.toJson(currentPkgLogins, loginListType);
                     } else {
                         return gson.toJson(logins, loginListType);
                     }
@@ -318,16 +318,16 @@ public class LoginDataStore {
                     // open and the realm unclosed.
                     realm.beginTransaction();
                     // collect the ids first, then delete each record by id inside the transaction
-                    SparseArray<String> array =
+                    SparseArray<String> userIds =
                             new SparseArray<>(records.size());
                     for (int i = 0; i < records.size(); i++) {
                         // The ids are copied out first because deleting rows can change the live
                         // result list during the loop.
-                        array.put(i, records.get(i).getId());
+                        userIds.put(i, records.get(i).getId());
                     }
 
-                    for (int i = 0; i < array.size(); i++) {
-                        String id = array.get(i);
+                    for (int i = 0; i < userIds.size(); i++) {
+                        String id = userIds.get(i);
                         AloneLoginRecord r =
                                 realm.where(AloneLoginRecord.class).equalTo("userId", id).findFirst();
                         // Records already gone are skipped, so duplicate ids cannot fail the

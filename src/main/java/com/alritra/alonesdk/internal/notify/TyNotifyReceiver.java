@@ -24,9 +24,9 @@ public class TyNotifyReceiver extends BroadcastReceiver {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("push", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sp_Editor = sp.edit();
-        sp_Editor.clear();
-        sp_Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.clear();
+        editor.apply();
         Logger.info("removePersisterMsg");
     }
 
@@ -39,12 +39,12 @@ public class TyNotifyReceiver extends BroadcastReceiver {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("push", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sp_Editor = sp.edit();
-        sp_Editor.putString("alert", msg.alert);
-        sp_Editor.putString("typushid", msg.typushid);
-        sp_Editor.putString("payload", msg.payload);
-        sp_Editor.putInt("state", msg.state);
-        sp_Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("alert", msg.alert);
+        editor.putString("typushid", msg.typushid);
+        editor.putString("payload", msg.payload);
+        editor.putInt("state", msg.state);
+        editor.apply();
         Logger.info("persistPushMsg" + msg.alert);
     }
 
@@ -59,11 +59,11 @@ public class TyNotifyReceiver extends BroadcastReceiver {
         // caller's own tasks.
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(99);
         int taskSize = tasks.size();
-        String tempPackage;
+        String topPackage;
         for (int i = 0; i < taskSize; i++) {
-            tempPackage = tasks.get(i).topActivity.getPackageName();
-            if (!TextUtils.isEmpty(tempPackage)
-                    && tempPackage.equals(context.getPackageName())) {
+            topPackage = tasks.get(i).topActivity.getPackageName();
+            if (!TextUtils.isEmpty(topPackage)
+                    && topPackage.equals(context.getPackageName())) {
                 state = 2;
                 // Only the first task, index 0, counts as foreground. A match further down stays 2
                 // and keeps scanning.
@@ -120,12 +120,12 @@ public class TyNotifyReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(intent.getAction())) {
             return;
         }
-        String tempAction = intent.getAction();
+        String action = intent.getAction();
         // A missing "msg" extra ignores the broadcast. A present extra that is not a PushMessage
         // would fail the cast.
         if (intent.hasExtra("msg")) {
             PushMessage msg = (PushMessage) intent.getSerializableExtra("msg");
-            if (tempAction.equals("android.intent.action.alritra.notify.click")) {
+            if (action.equals("android.intent.action.alritra.notify.click")) {
                 //用户点击通知
                 PushManager.getInstance().logFeedbackAction(msg.typushid, "hall_instant_push_click");
 
@@ -146,7 +146,7 @@ public class TyNotifyReceiver extends BroadcastReceiver {
                         launchAppFromPush(context, msg);
                         break;
                 }
-            } else if (tempAction.equals("android.intent.action.alritra.notify.delete")) {
+            } else if (action.equals("android.intent.action.alritra.notify.delete")) {
                 //用户清除通知
                 PushManager.getInstance().logFeedbackAction(msg.typushid, "hall_instant_push_del");
             }

@@ -61,9 +61,9 @@ public class PayManager {
 
                         // The router may return null for order.note, in which case the order is
                         // created without router-supplied parameters.
-                        Observable<HashMap<String, String>> o = router.getPayInfo(order.note);
-                        HashMap<String, String> map = o != null ? o.toBlocking().first() : null;
-                        Result<OrderInfo> result = PayApi.getInstance().createOrder(order, map).toBlocking().first();
+                        Observable<HashMap<String, String>> payInfoSource = router.getPayInfo(order.note);
+                        HashMap<String, String> payInfo = payInfoSource != null ? payInfoSource.toBlocking().first() : null;
+                        Result<OrderInfo> result = PayApi.getInstance().createOrder(order, payInfo).toBlocking().first();
                         OrderInfo info = result.getData();
                         // A successful result with no data counts as a failure, so router.pay is
                         // only ever called with a non-null OrderInfo.
@@ -74,7 +74,7 @@ public class PayManager {
                         } else {
                             // The router parameters travel with the error so its printed stack
                             // trace shows what was sent.
-                            subscriber.onError(new OrderError(result, map));
+                            subscriber.onError(new OrderError(result, payInfo));
                         }
 
                     } else {
@@ -116,15 +116,15 @@ public class PayManager {
      * Runs the same null, empty and user-id checks as pay, but returns each failure as an error
      * observable instead of throwing.
      */
-    public Observable<Result<ConsumeInfo>> consume(Order req) {
-        if (req == null) {
+    public Observable<Result<ConsumeInfo>> consume(Order order) {
+        if (order == null) {
             return Observable.error(new AloneIllegalError("PayReq==null"));
-        } else if (TextUtils.isEmpty(req.productId)) {
+        } else if (TextUtils.isEmpty(order.productId)) {
             return Observable.error(new AloneIllegalError("用户ID不能为空"));
-        } else if (!TextUtils.equals(AccountStore.getInstance().getUserId(), req.productId)) {
+        } else if (!TextUtils.equals(AccountStore.getInstance().getUserId(), order.productId)) {
             return Observable.error(new AloneIllegalError("用户ID不匹配"));
         } else {
-            return PayApi.getInstance().consumeOrder(req);
+            return PayApi.getInstance().consumeOrder(order);
         }
 
     }

@@ -13,5 +13,5 @@ public interface LogUploadApi {
      * The full upload URL is passed per call, so no base path is applied to it.
      */
     @POST
-    Observable<ResponseBody> uploadLog(@Url String lurl, @retrofit2.http.Body RequestBody body);
+    Observable<ResponseBody> uploadLog(@Url String url, @retrofit2.http.Body RequestBody body);
 }

@@ -74,19 +74,19 @@ public class AloneLoginDataWrapper implements RealmObjectWrapper<AloneLoginRecor
 
 
     @Override
-    public void read(AloneLoginRecord legacyLoginRecord) {
-        if (legacyLoginRecord != null && legacyLoginRecord.isLoaded() && legacyLoginRecord.isValid()) {
-            this.id = legacyLoginRecord.getId();
-            this.name = legacyLoginRecord.getName();
-            this.token = legacyLoginRecord.getToken();
-            this.pwd = legacyLoginRecord.getPwd();
-            this.phone = legacyLoginRecord.getPhone();
-            this.time = legacyLoginRecord.getTime();
-            this.snsInfo = legacyLoginRecord.getSnsInfo();
-            this.picUrl = legacyLoginRecord.getPicUrl();
-            this.auto = legacyLoginRecord.isAuto();
-            this.type = legacyLoginRecord.getType();
-            this.pkName = legacyLoginRecord.getPkName();
+    public void read(AloneLoginRecord record) {
+        if (record != null && record.isLoaded() && record.isValid()) {
+            this.id = record.getId();
+            this.name = record.getName();
+            this.token = record.getToken();
+            this.pwd = record.getPwd();
+            this.phone = record.getPhone();
+            this.time = record.getTime();
+            this.snsInfo = record.getSnsInfo();
+            this.picUrl = record.getPicUrl();
+            this.auto = record.isAuto();
+            this.type = record.getType();
+            this.pkName = record.getPkName();
         }
     }
 

@@ -37,7 +37,7 @@ public class ApiRequest {
   private Func2<Integer, Throwable, Boolean> retryPolicy() {
     return new Func2<Integer, Throwable, Boolean>() {
       @Override
-      public Boolean call(Integer integer, Throwable throwable) {
+      public Boolean call(Integer attempt, Throwable throwable) {
         if (backupUrls != null && backupUrls.size() > 0) {//备份链接
           // Changes url for later calls too, and this request object is changed while its
           // observable is in use.

@@ -67,14 +67,14 @@ public class Result<T> {
       // When both "result" and "error" are present, error is read second and so takes precedence,
       // dropping any parsed data.
       JSONObject root = new JSONObject(json);
-      JSONObject r = root.optJSONObject("result");
-      if (r != null) {
-        result.info = r.optString("info", "");
+      JSONObject resultJson = root.optJSONObject("result");
+      if (resultJson != null) {
+        result.info = resultJson.optString("info", "");
         // A result with no code counts as success (0). An error with no code gets 10000.
-        result.code = r.optInt("code", 0);
+        result.code = resultJson.optInt("code", 0);
         // For Void, only code and info are filled in.
         if (!type.equals(Void.class)) {//不解析为Void类型
-          parser.parse(result, r, type, GSON);
+          parser.parse(result, resultJson, type, GSON);
         }
       }
       JSONObject error = root.optJSONObject("error");

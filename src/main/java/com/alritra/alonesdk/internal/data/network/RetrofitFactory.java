@@ -45,12 +45,12 @@ public class RetrofitFactory {
       return "";
     }
     StringBuilder forSign = new StringBuilder();
-    Set<String> k = params.keySet();
-    String[] keys = new String[k.size()];
-    int x = 0;
-    for (String key : k) {
-      keys[x] = key;
-      x++;
+    Set<String> keySet = params.keySet();
+    String[] keys = new String[keySet.size()];
+    int index = 0;
+    for (String key : keySet) {
+      keys[index] = key;
+      index++;
     }
     Arrays.sort(keys);
     boolean first = true;
@@ -72,14 +72,14 @@ public class RetrofitFactory {
       public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
         // Common params are added before signing so they are covered by the signature.
-        Request parametersAppenderRequest = applyParams(buildCommonParams(), originalRequest);
-        HttpUrl url = parametersAppenderRequest.url();
+        Request requestWithParams = applyParams(buildCommonParams(), originalRequest);
+        HttpUrl url = requestWithParams.url();
         if (signed) {
-          url = appendSignature(parametersAppenderRequest, url);
+          url = appendSignature(requestWithParams, url);
         } else {
-          url = parametersAppenderRequest.url().newBuilder().build();
+          url = requestWithParams.url().newBuilder().build();
         }
-        parametersAppenderRequest = parametersAppenderRequest.newBuilder().url(url).build();
+        requestWithParams = requestWithParams.newBuilder().url(url).build();
         final String urlStr = url.toString();
         final int urlLen = urlStr.length();
         // Urls over 4000 characters are logged in chunks of 3000, so 7000 characters give 3 lines
@@ -110,7 +110,7 @@ public class RetrofitFactory {
               url.queryParameterName(i) + " = " + url.queryParameterValue(i) + "\n");
         }
         long start = System.currentTimeMillis();
-        Response response = chain.proceed(parametersAppenderRequest);
+        Response response = chain.proceed(requestWithParams);
         long end = System.currentTimeMillis();
         Logger.logTag("[REQUEST].[END]",
             "============REQUEST END============== \ncost : ["
@@ -192,12 +192,12 @@ public class RetrofitFactory {
    * Existing query params with the same name are kept alongside these; builder.addQueryParameter
    * adds a value and does not replace one.
    */
-  private static Request applyParams(HashMap<String, String> params, Request nbuilder) {
-    HttpUrl.Builder builder = nbuilder.url().newBuilder();
+  private static Request applyParams(HashMap<String, String> params, Request request) {
+    HttpUrl.Builder builder = request.url().newBuilder();
     for (String k : params.keySet()) {
       builder.addQueryParameter(k, params.get(k));
     }
-    return nbuilder.newBuilder().url(builder.build()).build();
+    return request.newBuilder().url(builder.build()).build();
   }
 
   public static boolean isNetworkAvailable() {

@@ -17,7 +17,7 @@ import java.io.File;
 public class LegacyRealmManager {
     private static LegacyRealmManager instance;
 
-    private RealmConfiguration alritraRealm;
+    private RealmConfiguration alritraRealmConfig;
     private Realm apiRealm = null;
 
 
@@ -48,8 +48,8 @@ public class LegacyRealmManager {
     }
 
     public void init(Context context) {
-        String rootPaths = resolveDataDir(context);
-        File file = new File(rootPaths);
+        String dataDirPath = resolveDataDir(context);
+        File file = new File(dataDirPath);
         File parent;
         if (!file.exists() || !file.isDirectory() || !file.canWrite() || !file.canRead()) {
             //当遇到不可读写权限，就使用内置存储路径
@@ -77,7 +77,7 @@ public class LegacyRealmManager {
             apiRealm = Realm.getDefaultInstance();
         }
 
-        alritraRealm = new RealmConfiguration.Builder(parent)
+        alritraRealmConfig = new RealmConfiguration.Builder(parent)
                 .name("alritra.realm")
                 .schemaVersion(0L)
                 .modules(new DataModules())
@@ -86,7 +86,7 @@ public class LegacyRealmManager {
     }
 
     public RealmConfiguration getAlritraRealm() {
-        return alritraRealm;
+        return alritraRealmConfig;
     }
 
     public void close() {
