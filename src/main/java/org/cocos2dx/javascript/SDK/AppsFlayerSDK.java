@@ -80,8 +80,7 @@ public class AppsFlayerSDK
 
         // Events use the GameApplication singleton as context, not the caller's, so it must be set
         // before any event fires.
-        GameApplication gameApp = GameApplication.Instance ;
-        AppsFlyerLib.getInstance().trackEvent(gameApp, eventName, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(GameApplication.Instance, eventName, eventValues);
 
     }
 

@@ -132,9 +132,9 @@ public class TTSDK {
                 mBannerContainer.removeAllViews();
                 // The banner is full screen width with a 4:1 ratio, e.g. 1080 px wide gives 270 px
                 // high.
-                int w = activity.getWindowManager().getDefaultDisplay().getWidth();
-                double f = 0.25 ;
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w , (int)(w * f ))  ;
+                int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+                double heightRatio = 0.25 ;
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth , (int)(screenWidth * heightRatio ))  ;
 
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -204,9 +204,9 @@ public class TTSDK {
      * Each call starts a new request; the cached ad field is replaced only when the video cache
      * callback fires.
      */
-    public  static void loadFullScreenVideo(String fulID) {
+    public  static void loadFullScreenVideo(String fullScreenVideoID) {
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(fulID)//广告位id
+                .setCodeId(fullScreenVideoID)//广告位id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)//根据广告平台选择的尺寸，传相应尺寸
                 .setOrientation(2) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
@@ -402,10 +402,10 @@ public class TTSDK {
 
     private static TTInteractionAd mttInteractionAd;
 
-    public static void loadInteractionAd(String idStr) {
+    public static void loadInteractionAd(String interactionID) {
 
         //创建广告请求参数AdSlot
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(idStr)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(interactionID)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 900) //竖版大图
                 .build();
