@@ -272,7 +272,6 @@ public class LoginManager {
         // 2. 然后判断该账号是否有token
         // 3. 有token则使用token登录，无token使用guest账号登录
         return LoginDataStore.getInstance().getLoginById(uid)
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<AloneLoginDataWrapper, Observable<Result<LoginInfo>>>() {
                     @Override
